@@ -1,0 +1,210 @@
+package hfy.duanxin.guaji.adapter;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import hfy.duanxin.guaji.R;
+import hfy.duanxin.guaji.contacts.ContactInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Shows contacts with one checkbox per row. Check state is kept in each ContactInfo.isChecked
+ * rather than in the view, so recycled rows show the right state when rebound.
+ */
+public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHolder> {
+    private String currentParentName = "";
+    private final HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+
+    private ArrayList<ContactInfo> itemList;
+    private OnItemClickListener mOnItemClickListener;
+    private Context context;
+    private Paint textPaint;
+    private Paint backgroundPaint;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mOnItemClickListener = listener;
+    }
+
+    public MailListAdapter(Context context, ArrayList<ContactInfo> item) {
+        this.context = context;
+
+        this.itemList = item;
+    }
+
+    @Override
+    public MailListAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View view = layoutInflater.inflate(R.layout.mail_list_item, parent, false);
+
+        final ViewHolder holder = new ViewHolder(view);
+
+        holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        holder.contactName = (TextView) view.findViewById(R.id.tv_contactName);
+        holder.userNumber = (TextView) view.findViewById(R.id.tv_userNumber);
+
+        view.setTag(holder);
+        // setCompoundDrawables draws nothing unless bounds are set, so the drawable is given fixed
+        // 70x70 pixel bounds first.
+        resetCheckBoxButtonImage(R.drawable.radio_style, holder.checkBox);
+
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Read at click time because holders are reused for other positions; a position
+                // captured when the holder was created would go stale.
+                int position = holder.getAdapterPosition();
+                Boolean isChecked;
+
+                // CheckBox toggles itself before its click listener runs, so this only copies the
+                // new state into the model.
+                if (!holder.checkBox.isChecked()) {
+                    holder.checkBox.setChecked(false);
+                    isChecked = false;
+                } else {
+                    holder.checkBox.setChecked(true);
+                    isChecked = true;
+                }
+                itemList.get(position).isChecked = isChecked;
+                // The listener is called without a null check, so setOnItemClickListener must be
+                // called before the user can click.
+                mOnItemClickListener.onItemClick(holder.itemView, position, isChecked);
+            }
+        });
+
+
+        // The row view does not toggle the box itself, so this handler flips it by hand, testing
+        // the state before the flip.
+        holder.contactView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                int position = holder.getAdapterPosition();
+                Boolean isChecked;
+                if (holder.checkBox.isChecked()) {
+                    holder.checkBox.setChecked(false);
+                    isChecked = false;
+                } else {
+                    holder.checkBox.setChecked(true);
+                    isChecked = true;
+                }
+                itemList.get(position).isChecked = isChecked;
+                mOnItemClickListener.onItemClick(holder.itemView, position, isChecked);
+
+            }
+        });
+
+        return holder;
+
+    }
+
+    @Override
+    public void onBindViewHolder(MailListAdapter.ViewHolder holder, int position) {
+        holder.contactName.setText(itemList.get(position).contactName);
+        holder.userNumber.setText(itemList.get(position).userNumber);
+
+        // setChecked does not fire click listeners, so rebinding never reports a change to
+        // mOnItemClickListener.
+        holder.checkBox.setChecked(itemList.get(position).isChecked);
+
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return itemList.size();
+    }
+
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Returns the adapter's own list, so edits to it show up only after a notify call.
+     */
+    public ArrayList<ContactInfo> getItemList() {
+        return itemList;
+    }
+
+    /**
+     * Replaces the list without notifying; the caller must call notifyDataSetChanged.
+     */
+    public void setItemList(ArrayList<ContactInfo> List) {
+        this.itemList = List;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position, Boolean isChecked);
+    }
+
+    /**
+     * If any entry in map is unchecked, all become checked; if all are already checked, all become
+     * unchecked.
+     */
+    public void selectAll() {
+        Set<Map.Entry<Integer, Boolean>> set = map.entrySet();
+        Boolean flag = false;
+        for (Iterator<Map.Entry<Integer, Boolean>> it = set.iterator(); it.hasNext(); ) {
+            Map.Entry<Integer, Boolean> entry = it.next();
+            if (!entry.getValue()) {
+                flag = true;
+                break;
+            }
+        }
+        for (Map.Entry<Integer, Boolean> entry : set) {
+            entry.setValue((flag) ? true : false);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Inverts every entry in map.
+     */
+    public void Fanxuan() {
+        for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
+            entry.setValue(!entry.getValue());
+        }
+        notifyDataSetChanged();
+    }
+
+    private void resetCheckBoxButtonImage(int resid, CheckBox et) {
+        Drawable dr_edit_image_Off = context.getResources().getDrawable(resid);
+        dr_edit_image_Off.setBounds(0, 0, 70, 70);
+        et.setCompoundDrawables(dr_edit_image_Off, null, null, null);
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView contactName;
+        TextView userNumber;
+        CheckBox checkBox;
+        View contactView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            // The whole row, so a click anywhere outside the checkbox goes to the row listener.
+            contactView = itemView;
+        }
+    }
+
+
+}

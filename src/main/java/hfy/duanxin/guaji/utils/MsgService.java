@@ -1,0 +1,63 @@
+package hfy.duanxin.guaji.utils;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Sends the hang-up message for a finished call on a background worker thread.
+ */
+public class MsgService extends IntentService {
+    /**
+     * onHandleIntent never reads the action, so intents from actionCall and the receiver's
+     * action-less intent are handled the same way.
+     */
+    private static final String ACTION_CALL = "hfy.duanxin.guaji.utils.action.CALL";
+    private static final String ACTION_CALL_TO = "hfy.duanxin.guaji.utils.action.CALL_TO";
+    private static final String ACTION_NO_CALL = "hfy.duanxin.guaji.utils.action.NO_CALL";
+
+    /**
+     * These keys must match the literal "callType" and "mobile" extras that PhoneCallReceiver
+     * puts.
+     */
+    private static final String EXTRA_PARAM1 = "callType";
+    private static final String EXTRA_PARAM2 = "mobile";
+
+    public MsgService() {
+        super("MsgService");
+    }
+
+    /**
+     * Starts this service with the given call type and mobile number. If
+     * the service is already performing a task this request will be queued.
+     *
+     * @see IntentService
+     */
+    public static void actionCall (Context context, String param1, String param2) {
+        Intent intent = new Intent(context, MsgService.class);
+        intent.setAction(ACTION_CALL);
+        intent.putExtra(EXTRA_PARAM1, param1);
+        intent.putExtra(EXTRA_PARAM2, param2);
+        context.startService(intent);
+    }
+
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String param1 = intent.getStringExtra(EXTRA_PARAM1);
+            final String param2 = intent.getStringExtra(EXTRA_PARAM2);
+            // Runs on the IntentService worker thread, one intent at a time. The application
+            // context is used because the service stops once its queue is empty.
+            SendMsg sendMsg = new SendMsg(getApplicationContext());
+            sendMsg.sendGj(param1,param2);
+
+        }
+    }
+
+    private void handleAction (String param1, String param2) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+
+}
