@@ -399,8 +399,8 @@ public class AddList extends AppCompatActivity implements SideBar.OnTouchingLett
             return -1;
         }
 
-        for (int i = 0; i < contactList.size(); i++) {
-            if (tag.equals(contactList.get(i).getSortLetters())) {
+        for (int i = 0; i < mAdapter.getItemList().size(); i++) {
+            if (tag.equals(mAdapter.getItemList().get(i).getSortLetters())) {
                 return i;
             }
         }

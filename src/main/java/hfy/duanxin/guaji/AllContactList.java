@@ -352,8 +352,8 @@ public class AllContactList extends AppCompatActivity implements
     //根据字,跳转到指定位置
     private int getPosByTag(String tag) {
         if (TextUtils.isEmpty(tag)) return -1;
-        for (int i = 0; i < contactList.size(); i++) {
-            String sortLetter = contactList.get(i).getSortLetters();
+        for (int i = 0; i < mAdapter.getItemList().size(); i++) {
+            String sortLetter = mAdapter.getItemList().get(i).getSortLetters();
             if (tag.equals(sortLetter)) {
                 return i;
             }

@@ -208,7 +208,7 @@ public class Callslog extends AppCompatActivity {
                 map.put("time", timeFormat);
                 map.put("day", day);
 
-                String time_lead = TimeStampUtil.compareDayTime(dateFormat);
+                String time_lead = TimeStampUtil.compareDayTime(String.valueOf(date / 1000));
                 map.put("time_lead", time_lead);
 
                 callLogList.add(map);

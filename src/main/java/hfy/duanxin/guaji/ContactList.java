@@ -367,8 +367,8 @@ public class ContactList extends AppCompatActivity implements SideBar.OnTouching
         if (TextUtils.isEmpty(s)) {
             return -1;
         }
-        for (int i = 0; i < contactList.size(); i++) {
-            if (s.equals(contactList.get(i).getSortLetters())) {
+        for (int i = 0; i < mAdapter.getItemList().size(); i++) {
+            if (s.equals(mAdapter.getItemList().get(i).getSortLetters())) {
                 return i;
             }
         }

@@ -50,6 +50,9 @@ public class MainActivity extends HfyActivity {
         // only arrive after onCreate returns, so it is set by then.
         setNavState();
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        // PayResult and Fankui pass the tab to open as the "defaultNav" extra.
+        if (getIntent().hasExtra("defaultNav")) defaultNav = getIntent().getStringExtra("defaultNav");
+        setDefaultFragment(defaultNav);
         hfyApplication.regService();
         //唤醒锁屏
         wakeLock();

@@ -617,7 +617,7 @@ public class Send extends HfyActivity {
                 if (list.get(i).isChecked) {
                     if(CommentUtil.isPhoneNumber(ContactGroup.replaceSpaceStr(list.get(i).userNumber))){//判断手机号码是否合法
                         valid_count++;
-                        contacts+=list.get(i).userNumber+",";
+                        contacts+=ContactGroup.replaceSpaceStr(list.get(i).userNumber)+",";
                     }else{
                         invalid_count++;
                     }
@@ -736,7 +736,7 @@ public class Send extends HfyActivity {
                 if (list.get(i).isChecked) {
                     if(CommentUtil.isPhoneNumber(ContactGroup.replaceSpaceStr(list.get(i).userNumber))){//判断手机号码是否合法
                         valid_count++;
-                        contacts+=list.get(i).userNumber+",";
+                        contacts+=ContactGroup.replaceSpaceStr(list.get(i).userNumber)+",";
                     }else{
                         invalid_count++;
                     }

@@ -323,6 +323,7 @@ public class SetDefaultTemplates extends HfyActivity {
         sign_name = mDialog.findViewById(R.id.sign_name);
         btn_cancel = mDialog.findViewById(R.id.btn_cancel);
         btn_submit = mDialog.findViewById(R.id.btn_submit);
+        btn_uploadImg = mDialog.findViewById(R.id.btn_uploadImg);
 
         btn_uploadImg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
+import hfy.duanxin.guaji.utils.MsgService;
 
 /**
  * 监听电话状态，挂断后启动短信服务

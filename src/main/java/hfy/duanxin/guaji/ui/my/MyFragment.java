@@ -119,9 +119,9 @@ public class MyFragment extends HfyFragment {
                             // Both the application's user object and the stored login are cleared
                             // before the login screen opens.
                             if (res) {
-                                userInfo.loginOut();
                                 UserUtils userUtils = new UserUtils(context);
                                 userUtils.loginOut();
+                                userInfo.loginOut();
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), Login.class);
                                 startActivity(intent);

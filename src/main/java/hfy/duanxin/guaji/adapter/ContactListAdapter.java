@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import hfy.duanxin.guaji.R;
 import hfy.duanxin.guaji.contacts.ContactInfo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,11 +24,11 @@ import java.util.Set;
  * Shows contacts with one checkbox per row. Check state is kept in each ContactInfo.isChecked
  * rather than in the view, so recycled rows show the right state when rebound.
  */
-public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHolder> {
+public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.ViewHolder> {
     private String currentParentName = "";
     private final HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
 
-    private ArrayList<ContactInfo> itemList;
+    private List<ContactInfo> itemList;
     private OnItemClickListener mOnItemClickListener;
     private Context context;
     private Paint textPaint;
@@ -38,14 +38,14 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
         mOnItemClickListener = listener;
     }
 
-    public MailListAdapter(Context context, ArrayList<ContactInfo> item) {
+    public ContactListAdapter(Context context, List<ContactInfo> item) {
         this.context = context;
 
         this.itemList = item;
     }
 
     @Override
-    public MailListAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+    public ContactListAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.mail_list_item, parent, false);
@@ -113,7 +113,7 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(MailListAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(ContactListAdapter.ViewHolder holder, int position) {
         holder.contactName.setText(itemList.get(position).contactName);
         holder.userNumber.setText(itemList.get(position).userNumber);
 
@@ -131,7 +131,7 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
     }
 
     public Object getItem(int position) {
-        return position;
+        return itemList.get(position);
     }
 
     @Override
@@ -142,19 +142,19 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
     /**
      * Returns the adapter's own list, so edits to it show up only after a notify call.
      */
-    public ArrayList<ContactInfo> getItemList() {
+    public List<ContactInfo> getItemList() {
         return itemList;
     }
 
     /**
      * Replaces the list without notifying; the caller must call notifyDataSetChanged.
      */
-    public void setItemList(ArrayList<ContactInfo> List) {
+    public void setItemList(List<ContactInfo> List) {
         this.itemList = List;
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, Boolean isChecked);
+        void onItemClick(View view, int position, boolean isChecked);
     }
 
     /**
