@@ -516,6 +516,8 @@ public class Send extends HfyActivity {
                                 tv_noSign.setVisibility(View.VISIBLE);
                                 mSpinner.setVisibility(View.GONE);
                             }else {
+                                tv_noSign.setVisibility(View.GONE);
+                                mSpinner.setVisibility(View.VISIBLE);
                                 initSpinner(spinnerLst);
                             }
 
