@@ -18,7 +18,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
      * instance. It starts at 0, the value of CALL_STATE_IDLE.
      */
     private static int lastState ;
-    private boolean isLastRinging = false;
+    private static boolean isLastRinging = false;
     private static String callType = "";
 
     @Override
