@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -51,9 +48,6 @@ public class HfyApplication extends Application {
     public volatile List<ContactInfo> contactList;
     public volatile List<GroupInfo> groupList;
 
-    /** 清单里没有声明接收器时，regService 动态注册的那一个；只注册一次。 */
-    private PhoneCallReceiver phoneCallReceiver;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -66,30 +60,12 @@ public class HfyApplication extends Application {
     }
 
     /**
-     * 开启挂机监听。清单里声明了 utils.PhoneCallReceiver 时只确保该组件是启用状态，
-     * 不再动态注册同一个接收器（否则每个广播会被处理两次、发两条短信）；
-     * 清单里没有时才用应用上下文动态注册一次，进程存活期间一直有效。
+     * 开启挂机监听：清单里声明了 utils.PhoneCallReceiver，这里确保该组件处于启用状态。
+     * 不再动态注册同一个接收器，否则每个广播会被处理两次、发两条短信。
      */
     public void regService() {
-        ComponentName component = new ComponentName(this, PhoneCallReceiver.class);
-        PackageManager pm = getPackageManager();
-        boolean declared;
-        try {
-            pm.getReceiverInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS);
-            declared = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            declared = false;
-        }
-        if (declared) {
-            pm.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                    PackageManager.DONT_KILL_APP);
-        } else if (phoneCallReceiver == null) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-            filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-            phoneCallReceiver = new PhoneCallReceiver();
-            registerReceiver(phoneCallReceiver, filter);
-        }
+        getPackageManager().setComponentEnabledSetting(new ComponentName(this, PhoneCallReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     /**
