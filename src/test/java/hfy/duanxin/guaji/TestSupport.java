@@ -30,7 +30,10 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in server, started once per JVM; the guaji.api setting points the app's OkGo client at it. */
+    /**
+     * The stand-in server, started once per Robolectric sandbox; the guaji.api setting points the app's
+     * OkGo client at it. The setting is JVM-wide and sandboxes differ by test class, so each call sets it.
+     */
     static synchronized GuaJiServer server() {
         if (server == null) {
             try {
@@ -38,8 +41,8 @@ final class TestSupport {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(HfyApplication.API_BASE_PROPERTY, server.baseUrl());
         }
+        System.setProperty(HfyApplication.API_BASE_PROPERTY, server.baseUrl());
         return server;
     }
 
