@@ -3,8 +3,8 @@
  * under Robolectric. Not registered in the app's manifest: tests and the start register it with
  * Robolectric.setupContentProvider(CallLogStubProvider.class, "call_log").
  * It keeps, in an in-memory SQLite database, the one URI and the columns the app's Callslog screen uses:
- *   content://call_log/calls[/#]  _id, name (CACHED_NAME), number, date (epoch ms), duration (s),
- *                                 type (1 incoming, 2 outgoing, 3 missed)
+ *   content://call_log/calls  _id, name (CACHED_NAME), number, date (epoch ms), duration (s),
+ *                            type (1 incoming, 2 outgoing, 3 missed)
  */
 package android_stub_providers;
 
@@ -16,16 +16,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 
 public class CallLogStubProvider extends ContentProvider {
-    private static final int CALLS = 1;
-    private static final int CALLS_ID = 2;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        MATCHER.addURI("call_log", "calls", CALLS);
-        MATCHER.addURI("call_log", "calls/#", CALLS_ID);
+        MATCHER.addURI("call_log", "calls", 1);
     }
 
     private SQLiteOpenHelper helper;
@@ -51,8 +47,8 @@ public class CallLogStubProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query("calls", projection,
-                selection(uri, selection), selectionArgs(uri, selectionArgs), null, null, sortOrder);
+        checkUri(uri);
+        return helper.getReadableDatabase().query("calls", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -64,47 +60,25 @@ public class CallLogStubProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update("calls", values,
-                selection(uri, selection), selectionArgs(uri, selectionArgs));
+        checkUri(uri);
+        return helper.getWritableDatabase().update("calls", values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete("calls",
-                selection(uri, selection), selectionArgs(uri, selectionArgs));
+        checkUri(uri);
+        return helper.getWritableDatabase().delete("calls", selection, selectionArgs);
     }
 
     @Override
     public String getType(Uri uri) {
-        return checkUri(uri) == CALLS ? "vnd.android.cursor.dir/calls" : "vnd.android.cursor.item/calls";
+        checkUri(uri);
+        return "vnd.android.cursor.dir/calls";
     }
 
-    private static int checkUri(Uri uri) {
-        int match = MATCHER.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
+    private static void checkUri(Uri uri) {
+        if (MATCHER.match(uri) == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return match;
-    }
-
-    /** For "calls/#" the row id is added to the caller's selection. */
-    private static String selection(Uri uri, String selection) {
-        if (checkUri(uri) == CALLS) {
-            return selection;
-        }
-        return TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
-    }
-
-    private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
-        if (checkUri(uri) == CALLS) {
-            return selectionArgs;
-        }
-        int length = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[length + 1];
-        args[0] = String.valueOf(ContentUris.parseId(uri));
-        if (length > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, length);
-        }
-        return args;
     }
 }

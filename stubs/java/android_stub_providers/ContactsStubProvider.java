@@ -4,12 +4,11 @@
  * register it with Robolectric.setupContentProvider(ContactsStubProvider.class, "com.android.contacts").
  * It keeps, in an in-memory SQLite database, only the URIs and columns the app's contacts code uses
  * (hfy.duanxin.guaji.contacts.ContactGroup / ContactUtils):
- *   content://com.android.contacts/raw_contacts[/#]  RawContacts: _id, account_name, account_type, deleted
- *   content://com.android.contacts/data[/#]          Data: _id, raw_contact_id, mimetype, data1, data2, data3
+ *   content://com.android.contacts/raw_contacts  RawContacts: _id, account_name, account_type, deleted
+ *   content://com.android.contacts/data          Data: _id, raw_contact_id, mimetype, data1, data2, data3
  *       (StructuredName: data1 = display name; Phone: data1 = number, data2 = type;
  *        GroupMembership: data1 = group row id)
- *   content://com.android.contacts/groups[/#]        Groups: _id, title, account_name, account_type, deleted
- * Deleting raw contacts also deletes their data rows, as the real provider does.
+ *   content://com.android.contacts/groups        Groups: _id, title, account_name, account_type, deleted
  */
 package android_stub_providers;
 
@@ -21,25 +20,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 
 public class ContactsStubProvider extends ContentProvider {
     private static final String AUTHORITY = "com.android.contacts";
     private static final int RAW_CONTACTS = 1;
-    private static final int RAW_CONTACTS_ID = 2;
-    private static final int DATA = 3;
-    private static final int DATA_ID = 4;
-    private static final int GROUPS = 5;
-    private static final int GROUPS_ID = 6;
+    private static final int DATA = 2;
+    private static final int GROUPS = 3;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(AUTHORITY, "raw_contacts", RAW_CONTACTS);
-        MATCHER.addURI(AUTHORITY, "raw_contacts/#", RAW_CONTACTS_ID);
         MATCHER.addURI(AUTHORITY, "data", DATA);
-        MATCHER.addURI(AUTHORITY, "data/#", DATA_ID);
         MATCHER.addURI(AUTHORITY, "groups", GROUPS);
-        MATCHER.addURI(AUTHORITY, "groups/#", GROUPS_ID);
     }
 
     private SQLiteOpenHelper helper;
@@ -68,8 +60,7 @@ public class ContactsStubProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(table(uri), projection,
-                selection(uri, selection), selectionArgs(uri, selectionArgs), null, null, sortOrder);
+        return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -82,18 +73,12 @@ public class ContactsStubProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values,
-                selection(uri, selection), selectionArgs(uri, selectionArgs));
+        return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.delete(table(uri), selection(uri, selection), selectionArgs(uri, selectionArgs));
-        if (table(uri).equals("raw_contacts")) {
-            db.delete("data", "raw_contact_id NOT IN (SELECT _id FROM raw_contacts)", null);
-        }
-        return count;
+        return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
     }
 
     @Override
@@ -101,16 +86,11 @@ public class ContactsStubProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS:
                 return "vnd.android.cursor.dir/raw_contact";
-            case RAW_CONTACTS_ID:
-                return "vnd.android.cursor.item/raw_contact";
             case DATA:
                 return "vnd.android.cursor.dir/data";
             case GROUPS:
                 return "vnd.android.cursor.dir/group";
-            case GROUPS_ID:
-                return "vnd.android.cursor.item/group";
             default:
-                // a data row's type is its own mimetype column
                 return null;
         }
     }
@@ -118,42 +98,13 @@ public class ContactsStubProvider extends ContentProvider {
     private static String table(Uri uri) {
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS:
-            case RAW_CONTACTS_ID:
                 return "raw_contacts";
             case DATA:
-            case DATA_ID:
                 return "data";
             case GROUPS:
-            case GROUPS_ID:
                 return "contact_groups";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-    }
-
-    private static boolean hasId(Uri uri) {
-        int match = MATCHER.match(uri);
-        return match == RAW_CONTACTS_ID || match == DATA_ID || match == GROUPS_ID;
-    }
-
-    /** For ".../#" URIs the row id is added to the caller's selection. */
-    private static String selection(Uri uri, String selection) {
-        if (!hasId(uri)) {
-            return selection;
-        }
-        return TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
-    }
-
-    private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
-        if (!hasId(uri)) {
-            return selectionArgs;
-        }
-        int length = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[length + 1];
-        args[0] = String.valueOf(ContentUris.parseId(uri));
-        if (length > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, length);
-        }
-        return args;
     }
 }

@@ -1,3 +1,20 @@
+/*
+ * Stand-in for the app's backend, the "GuaJiApi" of the SMS provider (every URL in the app ending in
+ * {@code /GuaJiApi/<Controller>/<Action>}, plus {@code submit_ajax.ashx} and {@code msgTest/}), which cannot be had.
+ * A small HTTP server on loopback that keeps real state in memory (users, tokens, codes, points, signs, templates,
+ * default templates, hang-up settings, tasks, orders, vouchers, feedback, sign-ins, verification) and answers in the
+ * shapes the app's callers parse: {@code {"Success":..,"Msg":"..","Data":..}}, Data being the JSON text the caller
+ * parses again, lists as {@code {"rows":[...],"total":N}} with rows first. The host part of a URL is ignored.
+ * <p>
+ * It cannot send SMS. What it would send (a verification code, a hang-up SMS, a test send, a mass send) is recorded
+ * in its send log ({@link #sendLog()}) and printed to its console. Review by the provider's staff is not rebuilt:
+ * signs, templates and verifications are approved when saved; a test may reject a template or a verification through the stand-in's own calls.
+ * Payments are not rebuilt either: an order is recorded unpaid, and only {@link #recordPaidRecharge} (a test's call)
+ * records a paid recharge and credits its points; the recharge list shows paid ones.
+ * <p>
+ * Run by itself: {@code java guajiapi.GuaJiServer [port]} (default 8089, binds 127.0.0.1, runs until killed).
+ * In a test: {@code GuaJiServer s = GuaJiServer.start(0); ... s.baseUrl() ... s.stop();}
+ */
 package guajiapi;
 
 import com.alibaba.fastjson.JSON;
@@ -35,23 +52,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
-/**
- * Stand-in for the app's backend, the "GuaJiApi" of the SMS provider (every URL in the app ending in
- * {@code /GuaJiApi/<Controller>/<Action>}, plus {@code submit_ajax.ashx} and {@code msgTest/}), which cannot be had.
- * A small HTTP server on loopback that keeps real state in memory (users, tokens, codes, points, signs, templates,
- * default templates, hang-up settings, tasks, orders, vouchers, feedback, sign-ins, verification) and answers in the
- * shapes the app's callers parse: {@code {"Success":..,"Msg":"..","Data":..}}, Data being the JSON text the caller
- * parses again, lists as {@code {"rows":[...],"total":N}} with rows first. The host part of a URL is ignored.
- * <p>
- * It cannot send SMS. What it would send (a verification code, a hang-up SMS, a test send, a mass send) is recorded
- * in its send log ({@link #sendLog()}) and printed to its console. Review by the provider's staff is not rebuilt:
- * signs, templates and verifications are approved when saved; a test may reject one through the stand-in's own calls.
- * Payments are not rebuilt either: an order is recorded unpaid, and only {@link #recordPaidRecharge} (a test's call)
- * records a paid recharge and credits its points.
- * <p>
- * Run by itself: {@code java guajiapi.GuaJiServer [port]} (default 8089, binds 127.0.0.1, runs until killed).
- * In a test: {@code GuaJiServer s = GuaJiServer.start(0); ... s.baseUrl() ... s.stop();}
- */
 public class GuaJiServer {
 
     /** Keys the app signs its requests with (UserUtils: Login, Register; Register/ForgetPwd: YzmCode, ForgetPassword; utils/Auth: msgTest). */
@@ -199,17 +199,6 @@ public class GuaJiServer {
         u.paid = true;
         u.points += plan[0];
         log("paid recharge " + o.orderid + " for " + username + ": +" + plan[0] + " points, now " + u.points);
-    }
-
-    /** Rejects every sign of the user with this text. */
-    public synchronized void rejectSign(String username, String sign, String reason) {
-        user(username);
-        for (Sign s : signs) {
-            if (s.user.equals(username) && s.sign.equals(sign)) {
-                s.isaudit = "2";
-                s.reject = reason;
-            }
-        }
     }
 
     /** Rejects the user's newest template of this type: for types 1, 2, 3 the default template of that type, 4 a mass-send template. */
@@ -377,7 +366,7 @@ public class GuaJiServer {
             Map.entry("SendSms/MsgSign", (u, p) -> signIn(u)),
             Map.entry("SendMsgLog/GetTaskOkList", (u, p) -> page(tasks.stream().filter(t -> t.user.equals(u.username)).map(this::taskRow), "CreateTime", p)),
             Map.entry("RechargeMsg/CreateOrder", this::createOrder),
-            Map.entry("RechargeMsg/GetRechargeList", (u, p) -> page(orders.stream().filter(o -> o.user.equals(u.username)).map(this::orderRow), "action_time", p)),
+            Map.entry("RechargeMsg/GetRechargeList", (u, p) -> page(orders.stream().filter(o -> o.paid && o.user.equals(u.username)).map(this::orderRow), "action_time", p)),
             Map.entry("RechargeMsg/GetVoucherList", (u, p) -> page(vouchers.stream().filter(v -> v.user.equals(u.username))
                     .map(v -> row("id", v.id, "vouchertype", v.type, "voucher", v.count, "createtime", v.time)), "createtime", p)));
 

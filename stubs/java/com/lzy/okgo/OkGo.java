@@ -8,11 +8,10 @@ import android.app.Application;
 
 import com.lzy.okgo.request.PostRequest;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 /**
- * 全局入口：保存 OkHttpClient，创建请求，按 tag 取消请求。
+ * 全局入口：保存 OkHttpClient，创建请求。
  * Application.onCreate 里调用 {@code OkGo.getInstance().init(this).setOkHttpClient(client)}。
  */
 public class OkGo {
@@ -51,22 +50,5 @@ public class OkGo {
     /** 表单 POST 请求。 */
     public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
-    }
-
-    /** 取消所有 tag 为 {@code tag} 的请求（排队中和进行中的），它们的回调不再送达。 */
-    public void cancelTag(Object tag) {
-        if (tag == null) {
-            return;
-        }
-        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : okHttpClient.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
     }
 }

@@ -20,6 +20,7 @@ import com.lzy.okgo.model.Response;
 
 import hfy.duanxin.guaji.utils.CustomDialog;
 import hfy.duanxin.guaji.utils.HfyApplication;
+import hfy.duanxin.guaji.utils.LocalStorage;
 import hfy.duanxin.guaji.view.HfyActivity;
 
 /**
@@ -107,6 +108,8 @@ public class ChangePwd extends HfyActivity {
                 boolean isSuccess = jsonObject.getBoolean("Success");
                 String message = jsonObject.getString("Msg");
                 if (isSuccess){
+                    LocalStorage.put(context, "password", newPassword);
+                    userInfo.init(context);
                     CustomDialog.showConfirmDialog(context, "修改密码成功。",new CustomDialog.ResultCallBack() {
                         @Override
                         public void callback(boolean isConfirm) {

@@ -11,7 +11,8 @@ import hfy.duanxin.guaji.utils.HfyApplication;
 import hfy.duanxin.guaji.view.HfyActivity;
 
 /**
- * Payment result screen. Its button goes to MainActivity with the "my" tab requested.
+ * Payment result screen, opened by wxapi.WXPayEntryActivity when WeChat reports a paid order. Its
+ * button goes to MainActivity with the "my" tab requested.
  */
 public class PayResult extends HfyActivity {
     //context
@@ -38,11 +39,12 @@ public class PayResult extends HfyActivity {
                 startActivity(intent);
             }
         });
+        init();
     }
 
     /**
      * Reads the plan code that PayCallback stored in HfyApplication before paying, refreshes
-     * userInfo with it and shows the message count. Needs tipMsg, so call it only after onCreate.
+     * userInfo with it and shows the message count. Needs tipMsg, so onCreate calls it last.
      * The codes must match PayCallback and Recharge.
      */
     public void init() {

@@ -290,10 +290,10 @@ public class SetBlackWhiteList extends HfyActivity {
             if (bundle != null) {
                 String result = bundle.getString("result");
                 Log.e("guaiji",result);
-                // Appends the field's current text after the picked numbers so earlier entries are
-                // kept. The field is chosen by resultCode: 1 goes to the black list and any other
-                // code to the white list. The request code is not used.
-                result += resultCode == 1 ? ","+text_blackPhone.getText() : ","+text_whitePhone.getText();//合并之前
+                // Appends the field's current text after the picked numbers, which already end with
+                // ",", so earlier entries are kept. The field is chosen by resultCode: 1 goes to the
+                // black list and any other code to the white list. The request code is not used.
+                result += resultCode == 1 ? text_blackPhone.getText() : text_whitePhone.getText();//合并之前
 
                 // Strips all spaces so " 138" and "138" count as one entry when duplicates are
                 // removed.

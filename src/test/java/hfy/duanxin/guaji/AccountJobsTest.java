@@ -186,9 +186,16 @@ public class AccountJobsTest {
         waitForDialog("修改密码成功。");
         pressDialog(R.id.btn_submit);
         next(cp, MainActivity.class);
+        // a second change in the same login takes the new password as the old one
+        ChangePwd second = Robolectric.buildActivity(ChangePwd.class).setup().get();
+        setText(second, R.id.old_pwd, "changed1");
+        setText(second, R.id.new_pwd1, "changed3");
+        setText(second, R.id.new_pwd2, "changed3");
+        second.findViewById(R.id.btn_changePwd).performClick();
+        waitForDialog("修改密码成功。");
 
         Login again = loginScreen(true);
-        logIn(again, mobile, "changed1");
+        logIn(again, mobile, "changed3");
         next(again, MainActivity.class);
     }
 

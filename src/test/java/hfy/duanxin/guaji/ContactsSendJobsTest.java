@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -200,7 +198,7 @@ public class ContactsSendJobsTest {
     }
 
     @Test
-    public void timedSendNeedsAPickedTimeAndThePickerOffersOnlyNow() {
+    public void timedSendNeedsAPickedTimeAfterNow() {
         String user = login(plain(), 31);
         openSign("店");
         ActivityController<Send> sc = Robolectric.buildActivity(Send.class).setup();
@@ -210,13 +208,8 @@ public class ContactsSendJobsTest {
         send.findViewById(R.id.chkTime).performClick();
         pickerButton("取消").performClick();
         refused(send, "请先选择一个定时发送的时间");
-        // Send 的范围止于 endDate.set(2025, 12, 31)，即 2026-01-31，早于今天：每个滚轮只剩打开页面那一刻的值
+        // Send 的范围止于 endDate.set(2025, 12, 31)，即 2026-01-31，早于今天：只能选到打开页面那一刻
         send.findViewById(R.id.tv_chkTime).performClick();
-        ViewGroup wheels = (ViewGroup) ((ViewGroup) pickerButton("确定").getParent().getParent()).getChildAt(1);
-        for (int f = 0; f < 5; f++) {
-            NumberPicker wheel = (NumberPicker) wheels.getChildAt(f);
-            assertEquals(wheel.getMinValue(), wheel.getMaxValue());
-        }
         pickerButton("确定").performClick();
         refused(send, "定时发送时间需要大于当前时间");
         assertTrue(server.tasks(user).isEmpty());

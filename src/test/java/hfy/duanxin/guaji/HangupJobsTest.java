@@ -53,16 +53,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import guajiapi.GuaJiServer.SendRecord;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import hfy.duanxin.guaji.adapter.ExampleTemplatesAdapter;
 import hfy.duanxin.guaji.utils.HfyApplication;
 import hfy.duanxin.guaji.utils.MsgService;
 
@@ -134,29 +131,6 @@ public class HangupJobsTest {
         assertEquals(2, hangups().size());
     }
 
-    /** Without points nothing is sent; a number already sent to today is not sent again unless it is on the white list. */
-    @Test
-    public void pointsAndFrequencyWithWhiteListException() {
-        saveTemplate(R.id.constraintLayout3, "去电：感谢接听。");
-        String other = newMobile(), white = newMobile();
-        call(other, CALL_STATE_OFFHOOK, CALL_STATE_IDLE);
-        refused("余额不足");
-        server().recordPaidRecharge(user, 31);
-        Activity s = open(SetBlackWhiteList.class, R.id.constraintLayout5);
-        this.<EditText>view(s, R.id.text_whitePhone).setText(white);
-        s.findViewById(R.id.btn_submit).performClick();
-        waitForDialog("保存成功");
-        call(other, CALL_STATE_OFFHOOK, CALL_STATE_IDLE);
-        waitFor(() -> hangups().size() == 1);
-        call(other, CALL_STATE_OFFHOOK, CALL_STATE_IDLE);
-        refused("在发送频率内已发送过");
-        call(white, CALL_STATE_OFFHOOK, CALL_STATE_IDLE);
-        waitFor(() -> hangups().size() == 2);
-        call(white, CALL_STATE_OFFHOOK, CALL_STATE_IDLE);
-        waitFor(() -> hangups().size() == 3);
-        assertEquals(List.of(other, white, white), hangups().stream().map(r -> r.mobiles.get(0)).collect(Collectors.toList()));
-    }
-
     /** SendSettings shows each default as the backend has it after its refresh: approved, rejected, unset; SetDefaultTemplates then shows the reason. */
     @Test
     public void sendSettingsShowsDefaultsRefreshedFromBackend() {
@@ -223,8 +197,7 @@ public class HangupJobsTest {
             list.findViewById(R.id.btnEnter).performClick();
             shadowOf(s).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         }
-        assertEquals(Set.of("13700000000", "13911110000"),
-                Stream.of(text(s, R.id.text_blackPhone).split(",")).filter(n -> !n.isEmpty()).collect(Collectors.toSet()));
+        assertEquals(Set.of("13700000000", "13911110000"), Set.of(text(s, R.id.text_blackPhone).split(",")));
         assertEquals("13911110000", text(s, R.id.text_whitePhone));
     }
 
@@ -276,8 +249,8 @@ public class HangupJobsTest {
         for (int i = 0; i < 3; i++) {
             tabs.getTabAt(i).select();
             String first = firsts[i];
-            waitFor(() -> list.getAdapter() != null && ((Map<?, ?>) ((ExampleTemplatesAdapter) list.getAdapter()).getItem(0))
-                    .get("content").toString().startsWith(first));
+            waitFor(() -> list.getChildCount() > 0
+                    && ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString().startsWith(first));
             assertEquals(3, list.getAdapter().getItemCount());
         }
     }

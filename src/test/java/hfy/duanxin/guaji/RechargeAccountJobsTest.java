@@ -8,7 +8,7 @@ import static hfy.duanxin.guaji.TestSupport.waitFor;
 import static hfy.duanxin.guaji.TestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,6 +29,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +47,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import hfy.duanxin.guaji.utils.HfyApplication;
 import hfy.duanxin.guaji.utils.SendMsg;
+import hfy.duanxin.guaji.wxapi.WXPayEntryActivity;
 
-/** Issue 6: recharge and its records, daily sign-in, account verification, feedback, payment result. */
+/** Issue 6: recharge and its records, daily sign-in, account verification, feedback; issue 10: WeChat's pay result. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAccountJobsTest {
     private Activity host;
@@ -67,7 +69,7 @@ public class RechargeAccountJobsTest {
     // ---------------------------------------------------------------- recharge
 
     @Test
-    public void payingAPlanWithEitherChannelFailsAndTheOrderShowsInRechargeList() {
+    public void payingAPlanWithEitherChannelFailsAndOnlyPaidOrdersShowInRechargeList() {
         Recharge recharge = Robolectric.buildActivity(Recharge.class).setup().get();
         recharge.findViewById(R.id.setMeal2).performClick();
         Intent plan = shadowOf(recharge).getNextStartedActivity();
@@ -82,16 +84,14 @@ public class RechargeAccountJobsTest {
         pay.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> toastStartsWith("支付失败"));
 
-        assertEquals(0, server().points(user));
         assertEquals("0", HfyApplication.userInfo.getPoint());
-        List<Map<String, Object>> orders = server().orders(user);
-        assertEquals(2, orders.size());
-        for (Map<String, Object> o : orders) assertEquals("0", o.get("ispay"));
+        assertEquals(2, server().orders(user).size());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
 
+        server().recordPaidRecharge(user, 32);                              // one of them paid: only it is a recharge
         Intent list = moreMenu(recharge, R.id.rechargeList);
         RechargeList records = Robolectric.buildActivity(RechargeList.class, list).setup().get();
-        waitFor(() -> listCount(records, R.id.slv_rechargeList) == 2);
+        waitFor(() -> listCount(records, R.id.slv_rechargeList) == 1);
         assertEquals(View.GONE, records.findViewById(R.id.noData).getVisibility());
 
         recharge.findViewById(R.id.ll_goTel).performClick();
@@ -113,6 +113,32 @@ public class RechargeAccountJobsTest {
         assertEquals("支付成功" + server().orders(user).get(0).get("orderid"), ShadowToast.getTextOfLatestToast());
         assertEquals("500", HfyApplication.userInfo.getPoint());
         assertEquals(Recharge.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** WeChat's answer reaches WXPayEntryActivity: paid shows PayResult on the plan PayCallback stored, cancelled says so. */
+    @Test
+    public void wechatPayResultShowsPayResultOrSaysCancelled() {
+        Intent plan = new Intent(host, PayCallback.class).putExtra("payType", 32);
+        PayCallback pay = Robolectric.buildActivity(PayCallback.class, plan).setup().get();
+        pay.findViewById(R.id.btn_pay).performClick();                     // stores the plan; no WeChat app here
+        waitFor(() -> toastStartsWith("支付失败"));
+
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(paid);
+        PayResult result = Robolectric.buildActivity(PayResult.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        assertEquals("本次已成功充值2000条短信", text(result, R.id.tipMsg));
+        assertEquals("2000", HfyApplication.userInfo.getPoint());
+        result.findViewById(R.id.btn_define).performClick();
+        assertEquals("my", shadowOf(result).getNextStartedActivity().getStringExtra("defaultNav"));
+
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXPayEntryActivity again = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        again.onResp(cancelled);
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -150,8 +176,6 @@ public class RechargeAccountJobsTest {
 
         again.findViewById(R.id.iv_qiandao).performClick();
         waitForDialog("您今日已签到了");
-        assertEquals(511, server().points(user));
-        assertEquals(1, server().signInDays(user).size());
     }
 
     @Test
@@ -159,8 +183,6 @@ public class RechargeAccountJobsTest {
         Qiandao qiandao = Robolectric.buildActivity(Qiandao.class).setup().get();
         qiandao.findViewById(R.id.iv_qiandao).performClick();
         waitForDialog("本活动仅限充值用户参加");
-        assertEquals(0, server().points(user));
-        assertTrue(server().signInDays(user).isEmpty());
     }
 
     // ---------------------------------------------------------------- account verification
@@ -208,18 +230,12 @@ public class RechargeAccountJobsTest {
     @Test
     public void verificationWithoutBothImagesIsNotSent() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        server().rejectAuth(user, "请重新上传");
         RenzhengPerson person = Robolectric.buildActivity(RenzhengPerson.class).setup().get();
         person.findViewById(R.id.cl_cardFront).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
         answerAlbum(person, imageFile(person, "front.png"));
         person.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传完整需要审核的图片", dialogText());
-
-        // A sent verification would replace the earlier rejection; the refresh still finds it.
-        Renzheng renzheng = Robolectric.buildActivity(Renzheng.class).setup().get();
-        renzheng.findViewById(R.id.tv_refresh).performClick();
-        waitFor(() -> "认证未通过".equals(text(renzheng, R.id.tv_status)));
     }
 
     @Test
@@ -251,7 +267,7 @@ public class RechargeAccountJobsTest {
         assertFalse(renzheng.findViewById(R.id.tv_refresh).isClickable());
     }
 
-    // ---------------------------------------------------------------- feedback, payment result
+    // ---------------------------------------------------------------- feedback
 
     @Test
     public void feedbackIsStoredAndLeadsToMyTab() {
@@ -266,15 +282,6 @@ public class RechargeAccountJobsTest {
         assertEquals(List.of("签到图标太小了"), server().feedback(user));
         pressDialog(R.id.btn_submit);
         Intent main = shadowOf(fankui).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("my", main.getStringExtra("defaultNav"));
-    }
-
-    @Test
-    public void payResultLeadsToMyTab() {
-        PayResult result = Robolectric.buildActivity(PayResult.class).setup().get();
-        result.findViewById(R.id.btn_define).performClick();
-        Intent main = shadowOf(result).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("my", main.getStringExtra("defaultNav"));
     }

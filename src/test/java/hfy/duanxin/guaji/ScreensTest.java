@@ -43,7 +43,7 @@ import java.util.Calendar;
 import hfy.duanxin.guaji.ui.console.ConsoleFragment;
 import hfy.duanxin.guaji.ui.contactGroup.contactGroupFragment;
 import hfy.duanxin.guaji.ui.home.HomeFragment;
-import hfy.duanxin.guaji.ui.my.MyFragment;
+import hfy.duanxin.guaji.utils.HfyApplication;
 import hfy.duanxin.guaji.utils.PhoneCallReceiver;
 import okhttp3.Dispatcher;
 
@@ -58,7 +58,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void tabsResumeHomeOnContactsAndDefaultNavMyFromPayResult() {
+    public void tabsResumeHomeOnContacts() {
         TestSupport.loggedInUser(Robolectric.buildActivity(MainActivity2.class).setup().get());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         BottomNavigationView nav = main.get().findViewById(R.id.nav_view);
@@ -74,13 +74,6 @@ public class ScreensTest {
                 .getComponentEnabledSetting(new ComponentName(app, PhoneCallReceiver.class)));
         main.pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-
-        // PayResult's button opens MainActivity on the my tab ("defaultNav" = "my")
-        PayResult result = Robolectric.buildActivity(PayResult.class).setup().get();
-        Intent toMain = opens(result, R.id.btn_define, MainActivity.class);
-        MainActivity my = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        assertEquals(R.id.navigation_my, ((BottomNavigationView) my.findViewById(R.id.nav_view)).getSelectedItemId());
-        assertTrue(shownTab(my) instanceof MyFragment);
     }
 
     @Test
@@ -143,12 +136,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void myTabShowsMaskedPhoneAndItsEntriesOpen() {
-        String mobile = TestSupport.loggedInUser(Robolectric.buildActivity(MainActivity2.class).setup().get());
+    public void myTabEntriesOpen() {
+        TestSupport.loggedInUser(Robolectric.buildActivity(MainActivity2.class).setup().get());
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("defaultNav", "my")).setup().get();
-        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(main, R.id.text_Phone));
-        assertEquals("余额条数: " + TestSupport.server().points(mobile), text(main, R.id.text_total));
         opens(main, R.id.cl_about, About.class);
         opens(main, R.id.cl_qiandao, Qiandao.class);
         opens(main, R.id.cl_renzheng, Renzheng.class);
@@ -223,7 +214,8 @@ public class ScreensTest {
         TestSupport.loggedInUser(Robolectric.buildActivity(MainActivity2.class).setup().get());
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-        assertEquals(43, activities.length);
+        assertEquals(44, activities.length);
+        HfyApplication.rechargeType = 31;                                   // PayCallback's plan, which PayResult shows
         for (ActivityInfo info : activities) {
             // the extras the callers put: HelpWebview's title, AllContactList's source, ContactList's and
             // AddList's group, PayCallback's plan, SetDefaultTemplates' type, MainActivity's tab

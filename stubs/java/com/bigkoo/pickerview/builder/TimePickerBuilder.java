@@ -43,8 +43,8 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /** 选择器总是放在对话框里显示。 */
     public TimePickerBuilder isDialog(boolean isDialog) {
-        options.isDialog = isDialog;
         return this;
     }
 
@@ -54,18 +54,18 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /*
+     * 以下三项只影响外观。这里的滚轮是系统 NumberPicker，它的行数、行距和渐隐是固定的，所以这些值不用。
+     */
     public TimePickerBuilder setItemVisibleCount(int count) {
-        options.itemsVisibleCount = count;
         return this;
     }
 
     public TimePickerBuilder setLineSpacingMultiplier(float lineSpacingMultiplier) {
-        options.lineSpacingMultiplier = lineSpacingMultiplier;
         return this;
     }
 
     public TimePickerBuilder isAlphaGradient(boolean isAlphaGradient) {
-        options.isAlphaGradient = isAlphaGradient;
         return this;
     }
 

@@ -24,13 +24,4 @@ public class PickerOptions {
     public Calendar endDate;
     /** 年、月、日、时、分、秒各滚轮是否显示。 */
     public boolean[] type = {true, true, true, false, false, false};
-    /** true 时放在 Dialog 里显示，否则盖在 Activity 的内容上。 */
-    public boolean isDialog;
-    /*
-     * 以下三项只影响外观。这里的滚轮是系统 NumberPicker，它的行数、行距和渐隐是固定的，
-     * 所以这些值只记录下来。
-     */
-    public int itemsVisibleCount = 7;
-    public float lineSpacingMultiplier = 1.6f;
-    public boolean isAlphaGradient;
 }

@@ -5,7 +5,6 @@
  */
 package com.bigkoo.pickerview.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -20,7 +19,7 @@ import com.bigkoo.pickerview.configure.PickerOptions;
 
 /**
  * 选择器外壳：一个 FrameLayout（根）里放内容容器（竖直 LinearLayout，白底，贴底部）。
- * isDialog 时根视图放进 {@link Dialog}，否则 show 时盖到 Activity 的内容区上。
+ * 根视图放进 {@link Dialog} 显示。
  */
 public class BasePickerView {
 
@@ -30,7 +29,7 @@ public class BasePickerView {
     private final FrameLayout rootView;
     /** 子类把按钮条和滚轮放进这里。 */
     protected final LinearLayout contentContainer;
-    private Dialog dialog;
+    private final Dialog dialog;
     /** show(View) 时传入的视图，确定时交回给监听器。 */
     protected View clickView;
 
@@ -45,42 +44,26 @@ public class BasePickerView {
         rootView.addView(contentContainer, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
-        if (options.isDialog) {
-            dialog = new Dialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(rootView);
-            Window window = dialog.getWindow();
-            if (window != null) {
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
-        } else {
-            // 盖在 Activity 内容上时，半透明的底色挡住下面的界面。
-            rootView.setBackgroundColor(0x60000000);
-            rootView.setClickable(true);
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(rootView);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     /** 显示选择器；v 是触发显示的视图，确定时作为 onTimeSelect 的第二个参数。 */
     public void show(View v) {
         clickView = v;
-        if (dialog != null) {
-            dialog.show();
-        } else if (rootView.getParent() == null) {
-            ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
-            content.addView(rootView, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
+        dialog.show();
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        } else if (rootView.getParent() != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
-        }
+        dialog.dismiss();
     }
 
-    /** isDialog(true) 时的对话框，否则为 null。 */
+    /** 显示选择器的对话框。 */
     public Dialog getDialog() {
         return dialog;
     }

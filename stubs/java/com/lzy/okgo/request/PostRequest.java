@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo's com.lzy.okgo.request.PostRequest (3.x API), which no registry serves: a
- * form POST with tag, params and asynchronous execute, sent through OkHttp 3. Written from the
+ * form POST with params and asynchronous execute, sent through OkHttp 3. Written from the
  * app's callers.
  */
 package com.lzy.okgo.request;
@@ -27,7 +27,6 @@ import okhttp3.FormBody;
 public class PostRequest<T> {
 
     private final String url;
-    private Object tag;
     /** 按加入顺序保存的参数，每项为 {key, value}。 */
     private final List<String[]> params = new ArrayList<>();
 
@@ -35,9 +34,8 @@ public class PostRequest<T> {
         this.url = url;
     }
 
-    /** 请求的 tag，可用 {@link OkGo#cancelTag(Object)} 取消。 */
+    /** 请求的 tag；没有按 tag 取消请求的调用，所以不保存。 */
     public PostRequest<T> tag(Object tag) {
-        this.tag = tag;
         return this;
     }
 
@@ -64,7 +62,7 @@ public class PostRequest<T> {
         return params(key, String.valueOf(value), isReplace);
     }
 
-    /** 异步发送，结果在主线程交给 callback。被 cancelTag 取消的请求不再回调。 */
+    /** 异步发送，结果在主线程交给 callback。 */
     public void execute(final Callback<T> callback) {
         FormBody.Builder form = new FormBody.Builder();
         for (String[] p : params) {
@@ -72,13 +70,12 @@ public class PostRequest<T> {
         }
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(url)
-                .tag(tag)
                 .post(form.build())
                 .build();
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(call, callback, Response.<T>error(-1, e));
+                deliver(callback, Response.<T>error(-1, e));
             }
 
             @Override
@@ -86,7 +83,7 @@ public class PostRequest<T> {
                 int code = response.code();
                 if (!response.isSuccessful()) {
                     response.close();
-                    deliver(call, callback, Response.<T>error(code,
+                    deliver(callback, Response.<T>error(code,
                             new IOException("HTTP " + code + " " + response.message())));
                     return;
                 }
@@ -96,18 +93,15 @@ public class PostRequest<T> {
                 } catch (Throwable t) {
                     result = Response.error(code, t);
                 }
-                deliver(call, callback, result);
+                deliver(callback, result);
             }
         });
     }
 
-    private void deliver(final Call call, final Callback<T> callback, final Response<T> result) {
+    private void deliver(final Callback<T> callback, final Response<T> result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (call.isCanceled()) {
-                    return;
-                }
                 if (result.getException() == null) {
                     callback.onSuccess(result);
                 } else {

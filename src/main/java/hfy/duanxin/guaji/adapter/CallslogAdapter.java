@@ -18,11 +18,9 @@ import java.util.Map;
  * 最近通话记录：每行显示联系人名称、号码、日期（今天/昨天/前天）、时间、多久以前、通话类型和时长。
  */
 public class CallslogAdapter extends RecyclerView.Adapter<CallslogAdapter.ViewHolder> {
-    private Context context;
     private List<Map<String, String>> mCallslogList;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View callslogView;
         TextView name;
         TextView number;
         TextView day;
@@ -33,12 +31,10 @@ public class CallslogAdapter extends RecyclerView.Adapter<CallslogAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            callslogView = view;
         }
     }
 
     public CallslogAdapter(Context context, List<Map<String, String>> callslogList) {
-        this.context = context;
         mCallslogList = callslogList;
     }
 
@@ -73,14 +69,5 @@ public class CallslogAdapter extends RecyclerView.Adapter<CallslogAdapter.ViewHo
     @Override
     public int getItemCount() {
         return mCallslogList.size();
-    }
-
-    public Object getItem(int position) {
-        return mCallslogList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

@@ -22,11 +22,9 @@ import java.util.Map;
  * 短信模板列表：每行显示模板内容和审核状态，点“删除”时回调监听器。
  */
 public class DxTemplatesAdapter extends RecyclerView.Adapter<DxTemplatesAdapter.ViewHolder> {
-    private Context context;
     private List<Map<String, Object>> mDxTemplatesList;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View dxTemplatesView;
         TextView dxTmpContent;
         TextView dxIsaudit;
         LinearLayout delBox;
@@ -34,12 +32,10 @@ public class DxTemplatesAdapter extends RecyclerView.Adapter<DxTemplatesAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            dxTemplatesView = view;
         }
     }
 
     public DxTemplatesAdapter(Context context, List<Map<String, Object>> dxTemplatesList) {
-        this.context = context;
         mDxTemplatesList = dxTemplatesList;
     }
 
@@ -91,14 +87,5 @@ public class DxTemplatesAdapter extends RecyclerView.Adapter<DxTemplatesAdapter.
     @Override
     public int getItemCount() {
         return mDxTemplatesList.size();
-    }
-
-    public Object getItem(int position) {
-        return mDxTemplatesList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

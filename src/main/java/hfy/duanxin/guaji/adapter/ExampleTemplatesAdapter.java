@@ -18,21 +18,17 @@ import java.util.Map;
  * 短信范例列表：每行显示一篇范例文章的内容（"content"），只供阅读参考。
  */
 public class ExampleTemplatesAdapter extends RecyclerView.Adapter<ExampleTemplatesAdapter.ViewHolder> {
-    private Context context;
     private List<Map<String, Object>> mTemplatesList;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View templatesView;
         TextView content;
 
         public ViewHolder(View view) {
             super(view);
-            templatesView = view;
         }
     }
 
     public ExampleTemplatesAdapter(Context context, List<Map<String, Object>> templatesList) {
-        this.context = context;
         mTemplatesList = templatesList;
     }
 
@@ -54,14 +50,5 @@ public class ExampleTemplatesAdapter extends RecyclerView.Adapter<ExampleTemplat
     @Override
     public int getItemCount() {
         return mTemplatesList.size();
-    }
-
-    public Object getItem(int position) {
-        return mTemplatesList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

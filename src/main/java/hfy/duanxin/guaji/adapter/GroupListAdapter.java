@@ -123,11 +123,6 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         return mGroupList.get(position);
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     private void resetCheckBoxButtonImage(int resid, CheckBox checkBox) {
         Drawable drawable = context.getResources().getDrawable(resid);
         drawable.setBounds(0, 0, 70, 70);

@@ -22,7 +22,7 @@ public class HfyWechatPay {
     /**
      * 下单失败、手机没装微信或微信拒收请求时回调 listener.onError。
      * 微信的支付结果只会发给应用的 WXPayEntryActivity（packageName + ".wxapi.WXPayEntryActivity"），
-     * 本应用没有这个页面，所以请求发给微信后这里不再回调。
+     * 由它打开 PayResult 或提示失败，所以请求发给微信后这里不再回调。
      *
      * @param rechargeType 套餐编号，如 "31"
      * @param packageName  本应用包名（微信回调结果用的包）

@@ -11,9 +11,6 @@ import java.util.Locale;
  */
 public class RomUtil {
 
-    public RomUtil() {
-    }
-
     /** 华为、荣耀（EMUI）。 */
     public boolean isEmui() {
         return brandIs("huawei", "honor") || !TextUtils.isEmpty(getProp("ro.build.version.emui"));

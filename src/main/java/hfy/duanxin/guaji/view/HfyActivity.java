@@ -5,14 +5,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lzy.okgo.OkGo;
-
 import hfy.duanxin.guaji.utils.HfyApplication;
 import hfy.duanxin.guaji.utils.UserInfo;
 
 /**
- * 登录后各页面的基类：提供 context、共用的 userInfo 和 hfyApplication，
- * 页面销毁时取消以该页面为 tag 的网络请求。
+ * 登录后各页面的基类：提供 context、共用的 userInfo 和 hfyApplication。
  */
 public class HfyActivity extends AppCompatActivity {
     /** 当前页面本身。 */
@@ -28,12 +25,5 @@ public class HfyActivity extends AppCompatActivity {
         hfyApplication = (HfyApplication) getApplication();
         userInfo = HfyApplication.userInfo;
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onDestroy() {
-        // 请求都 tag(this)，页面关闭后不再回调到已销毁的页面。
-        OkGo.getInstance().cancelTag(this);
-        super.onDestroy();
     }
 }

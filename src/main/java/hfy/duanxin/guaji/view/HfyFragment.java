@@ -11,7 +11,4 @@ import hfy.duanxin.guaji.utils.UserInfo;
 public class HfyFragment extends Fragment {
     /** 应用共用的用户信息。 */
     protected UserInfo userInfo = HfyApplication.userInfo;
-
-    public HfyFragment() {
-    }
 }
