@@ -1,53 +1,16 @@
 package hfy.duanxin.guaji;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
  * 网页版介绍（电脑端网页版的说明），显示 assets/www/AboutPcjs.html
  */
-public class AboutPcjs extends AppCompatActivity {
-    private TextView tvTitle;
-    private ImageButton btn_back;
-    private Context context;
-
-    private WebView webview;
+public class AboutPcjs extends Cert {
+    @Override
+    protected String pageTitle() {
+        return "网页版介绍";
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my);
-        context = this;
-
-        //标题
-        tvTitle = findViewById(R.id.label_title);
-        tvTitle.setText("网页版介绍");
-
-        //返回图标
-        btn_back = findViewById(R.id.btn_back);
-        btn_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        //创建WebView
-        webview = findViewById(R.id.web_main);
-        //设置webView的属性：支持js交互
-        WebSettings settings = webview.getSettings();
-        settings.setJavaScriptEnabled(true);
-        //链接在当前WebView中打开
-        webview.setWebViewClient(new WebViewClient());
-        //在WebView中加载assets目录下的h5页面
-        webview.loadUrl("file:///android_asset/www/" + "AboutPcjs.html");
+    protected String pageFile() {
+        return "AboutPcjs.html";
     }
 }

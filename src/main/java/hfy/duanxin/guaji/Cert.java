@@ -29,7 +29,7 @@ public class Cert  extends AppCompatActivity {
 
         //标题
         tvTitle = findViewById(R.id.label_title);
-        tvTitle.setText("公司资质");
+        tvTitle.setText(pageTitle());
 
         //返回图标
         btn_back = findViewById(R.id.btn_back);
@@ -48,6 +48,16 @@ public class Cert  extends AppCompatActivity {
         //链接在当前WebView中打开
         webview.setWebViewClient(new WebViewClient());
         //在WebView中加载h5页面
-        webview.loadUrl("file:///android_asset/www/" + "Cert.html");
+        webview.loadUrl("file:///android_asset/www/" + pageFile());
+    }
+
+    /** 标题；About、AboutPcjs 沿用本页，换成自己的标题和页面。 */
+    protected String pageTitle() {
+        return "公司资质";
+    }
+
+    /** assets/www 下要显示的页面。 */
+    protected String pageFile() {
+        return "Cert.html";
     }
 }

@@ -25,8 +25,6 @@ public class BasePickerView {
 
     protected final PickerOptions options;
     protected final Context context;
-    /** 根视图，内容容器的父视图。 */
-    private final FrameLayout rootView;
     /** 子类把按钮条和滚轮放进这里。 */
     protected final LinearLayout contentContainer;
     private final Dialog dialog;
@@ -37,7 +35,7 @@ public class BasePickerView {
         this.options = options;
         this.context = options.context;
 
-        rootView = new FrameLayout(context);
+        FrameLayout rootView = new FrameLayout(context);
         contentContainer = new LinearLayout(context);
         contentContainer.setOrientation(LinearLayout.VERTICAL);
         contentContainer.setBackgroundColor(Color.WHITE);

@@ -187,8 +187,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         notifyDataSetChanged();
     }
 
-    private void resetCheckBoxButtonImage(int resid, CheckBox et) {
-        Drawable dr_edit_image_Off = context.getResources().getDrawable(resid);
+    /** 复选框换成 resid 的图标（70×70），GroupListAdapter 也用。 */
+    static void resetCheckBoxButtonImage(int resid, CheckBox et) {
+        Drawable dr_edit_image_Off = et.getResources().getDrawable(resid);
         dr_edit_image_Off.setBounds(0, 0, 70, 70);
         et.setCompoundDrawables(dr_edit_image_Off, null, null, null);
     }

@@ -1,7 +1,6 @@
 package hfy.duanxin.guaji.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import java.util.List;
  * 选中状态保存在传入列表的 GroupInfo 对象里，由调用者在回调中写入。
  */
 public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.ViewHolder> {
-    private Context context;
     private List<GroupInfo> mGroupList;
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
@@ -40,7 +38,6 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
     }
 
     public GroupListAdapter(Context context, List<GroupInfo> groupList) {
-        this.context = context;
         mGroupList = groupList;
     }
 
@@ -54,7 +51,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         holder.groupCount = (TextView) view.findViewById(R.id.tv_groupCount);
         view.setTag(holder);
         // 与联系人列表相同的勾选图标，setCompoundDrawables 需要先设置大小
-        resetCheckBoxButtonImage(R.drawable.radio_style, holder.checkBox);
+        ContactListAdapter.resetCheckBoxButtonImage(R.drawable.radio_style, holder.checkBox);
 
         // 复选框：CheckBox 在点击回调前已经切换了自身状态，这里把新状态交给调用者，不跳转
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -121,11 +118,5 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
 
     public GroupInfo getItem(int position) {
         return mGroupList.get(position);
-    }
-
-    private void resetCheckBoxButtonImage(int resid, CheckBox checkBox) {
-        Drawable drawable = context.getResources().getDrawable(resid);
-        drawable.setBounds(0, 0, 70, 70);
-        checkBox.setCompoundDrawables(drawable, null, null, null);
     }
 }

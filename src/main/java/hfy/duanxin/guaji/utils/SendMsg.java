@@ -97,11 +97,6 @@ public class SendMsg {
                             Log.i(TAG, "挂机短信未发送：" + msg);
                         }
                     }
-
-                    @Override
-                    public void onError(Response<String> response) {
-                        super.onError(response);
-                    }
                 });
     }
 
