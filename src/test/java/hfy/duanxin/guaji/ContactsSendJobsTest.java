@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import guajiapi.GuaJiServer;
@@ -198,7 +203,7 @@ public class ContactsSendJobsTest {
     }
 
     @Test
-    public void timedSendNeedsAPickedTimeAfterNow() {
+    public void timedSendGoesAtThePickedTimeAfterNow() {
         String user = login(plain(), 31);
         openSign("店");
         ActivityController<Send> sc = Robolectric.buildActivity(Send.class).setup();
@@ -208,11 +213,28 @@ public class ContactsSendJobsTest {
         send.findViewById(R.id.chkTime).performClick();
         pickerButton("取消").performClick();
         refused(send, "请先选择一个定时发送的时间");
-        // Send 的范围止于 endDate.set(2025, 12, 31)，即 2026-01-31，早于今天：只能选到打开页面那一刻
+        // 不动滚轮时选中的是打开页面那一刻，已经过去
         send.findViewById(R.id.tv_chkTime).performClick();
         pickerButton("确定").performClick();
         refused(send, "定时发送时间需要大于当前时间");
         assertTrue(server.tasks(user).isEmpty());
+
+        // 日滚轮向后滚一格到明天（明天是下月、下一年时，月、年滚轮也滚一格）
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        send.findViewById(R.id.tv_chkTime).performClick();
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) pickerButton("确定").getParent().getParent()).getChildAt(1);
+        scrollOneUp((NumberPicker) wheels.getChildAt(2));
+        if (tomorrow.get(Calendar.DAY_OF_MONTH) == 1) scrollOneUp((NumberPicker) wheels.getChildAt(1));
+        if (tomorrow.get(Calendar.DAY_OF_YEAR) == 1) scrollOneUp((NumberPicker) wheels.getChildAt(0));
+        pickerButton("确定").performClick();
+        String time = text(send, R.id.tv_chkTime).substring("定时发送：".length());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime()), time.substring(0, 10));
+        send.findViewById(R.id.btn_send).performClick();
+        TestSupport.pressDialog(R.id.btn_submit);
+        TestSupport.waitForDialog("定时发送已提交");
+        assertEquals(time, server.tasks(user).get(0).get("SendTime"));
+        assertEquals("0", server.tasks(user).get(0).get("Issend"));
     }
 
     @Test
@@ -334,6 +356,12 @@ public class ContactsSendJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
         TestSupport.waitForDialog("添加成功");
         TestSupport.pressDialog(R.id.btn_submit);
+    }
+
+    /** Lets the dialog lay out, then drags the wheel up by one of its three rows, as a finger does: the next value turns in and the listener hears it. */
+    private static void scrollOneUp(NumberPicker wheel) {
+        shadowOf(Looper.getMainLooper()).idle();
+        wheel.scrollBy(0, -wheel.getHeight() / 3);
     }
 
     /** A button of the time picker's dialog, found by its text. */
