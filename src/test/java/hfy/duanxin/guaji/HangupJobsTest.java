@@ -219,7 +219,9 @@ public class HangupJobsTest {
         this.<EditText>view(g, R.id.editTextPhone2).setText(n2);
         g.findViewById(R.id.sendButton1).performClick();
         g.findViewById(R.id.sendButton2).performClick();
-        waitForDialog("发送成功");
+        // 每次发送在动画结束（约 2 秒）后各弹一次“发送成功”；等两次都弹出，计时器不会留到下一个测试
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.alterMsg) != null
+                && "发送成功".equals(((TextView) d.findViewById(R.id.alterMsg)).getText().toString())).count() == 2);
         waitFor(() -> sent("test").size() == 2);
         assertEquals(Set.of(n1 + "【青山】来电：感谢来电。", n2 + "【青山】去电：感谢接听。"),
                 sent("test").stream().map(r -> r.mobiles.get(0) + r.text).collect(Collectors.toSet()));
