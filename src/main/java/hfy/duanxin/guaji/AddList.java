@@ -256,7 +256,7 @@ public class AddList extends AppCompatActivity implements SideBar.OnTouchingLett
 
     /**
      * Builds a fresh adapter on every call. An empty list hides the list and the sidebar frame and
-     * shows noData instead.
+     * shows noData instead; its empty adapter keeps select-all and invert off the previous list.
      */
     private void initContacts(List list){
         if(list.size()>=1){
@@ -278,6 +278,7 @@ public class AddList extends AppCompatActivity implements SideBar.OnTouchingLett
             });
             rView.setAdapter(mAdapter);
         }else{
+            mAdapter = new ContactListAdapter(context, list);
             noData.setVisibility(View.VISIBLE);
             rView.setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);

@@ -225,6 +225,7 @@ public class AllContactList extends AppCompatActivity implements
             });
             rView.setAdapter(mAdapter);
         } else {
+            mAdapter = new ContactListAdapter(context, list);
             noData.setVisibility(View.VISIBLE);
             rView.setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);

@@ -185,9 +185,9 @@ public class Callslog extends AppCompatActivity {
             }
             if (CommentUtil.isPhoneNumber(callNumber)) {
                 String day = "前天";
-                if (Integer.parseInt(currentFormat) == Integer.parseInt(dayFormat)) {
+                if (TimeStampUtil.getTimeDistance(dateFormat) == 0) {
                     day = "今天";
-                } else if (Integer.parseInt(currentFormat) - 1 == Integer.parseInt(dayFormat)) {
+                } else if (TimeStampUtil.getTimeDistance(dateFormat) == 1) {
                     day = "昨天";
                 } else {
                     day = "前天";
@@ -214,6 +214,7 @@ public class Callslog extends AppCompatActivity {
                 callLogList.add(map);
             }
         }
+        cursor.close();
         return callLogList;
     }
 

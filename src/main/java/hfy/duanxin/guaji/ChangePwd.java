@@ -127,6 +127,7 @@ public class ChangePwd extends HfyActivity {
             @Override
             public void onError(Response<String> t) {
                 super.onError(t);
+                CustomDialog.showAlterDialog(context, "网络错误", null);
 
             }
         });

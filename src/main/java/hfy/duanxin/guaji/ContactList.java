@@ -251,6 +251,7 @@ public class ContactList extends AppCompatActivity implements SideBar.OnTouching
             });
             rView.setAdapter(mAdapter);
         } else {
+            mAdapter = new ContactListAdapter(context, list);
             noData.setVisibility(View.VISIBLE);
             rView.setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);

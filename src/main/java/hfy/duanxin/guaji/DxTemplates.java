@@ -328,7 +328,8 @@ public class DxTemplates extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-
+                        CustomDialog.showAlterDialog(context, "网络错误", null);
+                        btn_submit.setEnabled(true);//启用按钮
                     }
                 });
     }

@@ -51,6 +51,8 @@ public class DxTest extends HfyActivity {
                 // Only the timer in showGif sends 1000, two seconds after the overlay appears. It
                 // hides the overlay and then reports success.
                 case 1000:
+                    // Not once the screen is closing: its window can no longer show the dialog.
+                    if (isFinishing()) break;
                     gifView.setVisibility(View.GONE);
 
                      CustomDialog.showAlterDialog(context,"发送成功",null);
@@ -127,6 +129,7 @@ public class DxTest extends HfyActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                CustomDialog.showAlterDialog(context,"网络错误",null);
             }
         });
     }
@@ -153,11 +156,12 @@ public class DxTest extends HfyActivity {
             public void run() {
                 System.out.println("----任务完成，删除动画-----");
                 handler.sendEmptyMessage(1000);
+                timer.cancel();
 
             }
         };
         // The delay is in milliseconds. The task runs once on the timer's own thread, which is why
-        // it sends a handler message.
+        // it sends a handler message, and then ends the timer.
         timer.schedule(task, 2000);
 
     }

@@ -121,6 +121,7 @@ public class ExampleTemplates extends HfyActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                CustomDialog.showAlterDialog(context,"网络错误",null);
             }
         });
 

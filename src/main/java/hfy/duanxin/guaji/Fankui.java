@@ -122,6 +122,7 @@ public class Fankui extends HfyActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                CustomDialog.showAlterDialog(context,"网络错误",null);
             }
         });
     }

@@ -252,6 +252,12 @@ public class ForgetPwd extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimeCount != null) mTimeCount.cancel();
+    }
+
     /**
      * Drives the resend button from a CountDownTimer: disabled while ticking, restored when done.
      */

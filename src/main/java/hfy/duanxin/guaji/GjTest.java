@@ -51,7 +51,8 @@ public class GjTest extends HfyActivity {
         public void handleMessage(Message msg) {
             // The success dialog appears only after the animation is hidden, so the user sees the
             // dialog about 2 s after the server reply.
-            if (msg.what == 1000) {//删除图片
+            // Not once the screen is closing: its window can no longer show the dialog.
+            if (msg.what == 1000 && !isFinishing()) {//删除图片
                 gifView.setVisibility(View.GONE);
                 CustomDialog.showAlterDialog(context, "发送成功", null);
 
@@ -152,9 +153,8 @@ public class GjTest extends HfyActivity {
 
                     @Override
                     public void onError(Response<String> response) {
-                        // On a failure only the default callback handling runs, and the user gets
-                        // no dialog.
                         super.onError(response);
+                        CustomDialog.showAlterDialog(context, "网络错误", null);
                     }
                 });
     }
@@ -169,13 +169,14 @@ public class GjTest extends HfyActivity {
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifView);
         gifView.setVisibility(View.VISIBLE);
         // TimerTask runs on the Timer's own thread, so it posts 1000 to the handler instead of
-        // touching gifView. Each call creates a new Timer with a 2000 ms delay.
+        // touching gifView. Each call creates a new Timer with a 2000 ms delay, ended by its task.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 System.out.println("----任务完成，删除动画-----");
                 handler.sendEmptyMessage(1000);
+                timer.cancel();
             }
         }, 2000);
     }

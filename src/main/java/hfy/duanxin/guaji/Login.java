@@ -52,7 +52,7 @@ public class Login extends AppCompatActivity {
     private SpannableStringBuilder ssb;
     /**
      * isQuit is static, so it is shared by every Login instance for as long as the process lives.
-     * Only the 3000 ms timer resets it.
+     * The 3000 ms timer resets it, and so does onDestroy, which ends the timer.
      */
     private static Boolean isQuit = false;
     Timer timer = new Timer();
@@ -196,8 +196,8 @@ public class Login extends AppCompatActivity {
         // 隐私政策点击
         SpannableString privacyText = new SpannableString("《隐私政策》");
 
-        // Builds "同意《用户协议》和《隐私政策》" for tipText. Each title carries its own click span, and the two
-        // titles share one colour span.
+        // Builds "同意《用户协议》和《隐私政策》" for tipText. Each title carries its own click span and its
+        // own colour span.
         ClickableSpan clickableSpanProtocol = new ClickableSpan() {
             @Override
             // 用户协议点击事件
@@ -221,7 +221,7 @@ public class Login extends AppCompatActivity {
 
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#3a7aef"));
         protocolText.setSpan(span, 0, protocolText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        privacyText.setSpan(span, 0, privacyText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyText.setSpan(new ForegroundColorSpan(Color.parseColor("#3a7aef")), 0, privacyText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // TextUtils.concat keeps the spans of each piece, where joining with + would drop them.
         // The movement method set just above makes them clickable.
@@ -289,4 +289,12 @@ public class Login extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer's thread ends with the screen; the flag its pending task would reset is reset here.
+        timer.cancel();
+        isQuit = false;
+    }
 }

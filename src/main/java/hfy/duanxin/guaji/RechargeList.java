@@ -144,6 +144,7 @@ public class RechargeList extends HfyActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                CustomDialog.showAlterDialog(context,"网络错误",null);
             }
         });
     }

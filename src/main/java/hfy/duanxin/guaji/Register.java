@@ -230,6 +230,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                CustomDialog.showAlterDialog(context,"网络错误",null);
             }
         });
     }
@@ -283,6 +284,7 @@ public class Register extends AppCompatActivity {
         // the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
         mHandler=null;
+        if (mTimeCount != null) mTimeCount.cancel();
         mTimeCount = null;
         timeFlag=false;
     }

@@ -220,6 +220,7 @@ public class Renzheng extends HfyActivity {
         // Pending messages are cleared before the handler is released so none run after destroy.
         mHandler.removeCallbacksAndMessages(null);
         mHandler=null;
+        if (mTimeCount != null) mTimeCount.cancel();
         mTimeCount = null;
         timeFlag=false;
     }

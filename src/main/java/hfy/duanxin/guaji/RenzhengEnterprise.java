@@ -50,6 +50,7 @@ import hfy.duanxin.guaji.view.HfyActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -82,6 +83,7 @@ public class RenzhengEnterprise extends HfyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
         setContentView(R.layout.activity_renzheng_enterprise);
         context = this;
         loadingDialog = CustomDialog.loadingDialog(this);
@@ -356,9 +358,10 @@ public class RenzhengEnterprise extends HfyActivity {
         // action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            // Only read-storage is checked. If it is already granted, the chosen action runs at
-            // once even when CAMERA was never granted.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Read-storage is checked, and CAMERA too for the camera. If they are granted, the
+            // chosen action runs at once.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || (str_operate=="camera" && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this, permission, ACTION_REQUEST_PERMISSIONS);
             } else {
                 if(str_operate=="camera"){
@@ -380,9 +383,9 @@ public class RenzhengEnterprise extends HfyActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 100: {
-                // All three permissions must come back, but only the first result (read storage)
-                // decides whether the camera opens.
-                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // All three permissions must come back; read storage (the first) and camera (the
+                // third) decide whether the camera opens.
+                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
                     CustomDialog.showAlterDialog(context,"您没有允许此权限，请手动设置",null);
@@ -450,6 +453,13 @@ public class RenzhengEnterprise extends HfyActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; the photo's path comes back with it.
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -461,19 +471,21 @@ public class RenzhengEnterprise extends HfyActivity {
                     // so the path saved by createImageFile is used. The parsed path has no scheme,
                     // so ImageView loads it as a file path.
                     iv_papers.setImageURI(Uri.parse(currentPhotoPath));
-                    popDialog.dismiss();
+                    if (popDialog != null) popDialog.dismiss();
                     break;
                 case 200:
                     Bitmap bitmap2 = null;
                     try {
                         // For the album, the picked image arrives as a content URI in data and is
                         // decoded through the content resolver.
-                        bitmap2 = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                        InputStream in = getContentResolver().openInputStream(data.getData());
+                        bitmap2 = BitmapFactory.decodeStream(in);
+                        in.close();
                         iv_papers.setImageBitmap(bitmap2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    popDialog.dismiss();
+                    if (popDialog != null) popDialog.dismiss();
                     break;
             }
 

@@ -51,6 +51,7 @@ import hfy.duanxin.guaji.view.HfyActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -92,6 +93,10 @@ public class RenzhengPerson extends HfyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            currentChoose = savedInstanceState.getString("currentChoose");
+        }
         setContentView(R.layout.activity_renzheng_person);
 
         context=this;
@@ -416,7 +421,8 @@ public class RenzhengPerson extends HfyActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断所需权限是否有打开
-            if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
+            if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || (mode=="camera" && ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA},code);
             } else {
                 if (mode=="camera"){openCamera();}
@@ -435,9 +441,9 @@ public class RenzhengPerson extends HfyActivity {
         // which getPermissions passes as request codes.
         switch (requestCode){
             case 100:
-                // All three requested permissions must come back, but only READ_EXTERNAL_STORAGE,
-                // the first, is checked for a grant.
-                if(grantResults.length == 3 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
+                // All three requested permissions must come back; READ_EXTERNAL_STORAGE, the first,
+                // and CAMERA, the third, must be granted.
+                if(grantResults.length == 3 && grantResults[0]== PackageManager.PERMISSION_GRANTED && grantResults[2]== PackageManager.PERMISSION_GRANTED){
                     openCamera();
                 }else {
                     CustomDialog.showAlterDialog(context,"您没有允许此权限，请手动设置",null);
@@ -503,6 +509,14 @@ public class RenzhengPerson extends HfyActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; the photo's path and its card come back with it.
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putString("currentChoose", currentChoose);
+    }
+
     /* ---------获取相机或相册数据并显示----------*/
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -520,14 +534,16 @@ public class RenzhengPerson extends HfyActivity {
                     }else{
                         iv_cardBack.setImageURI(Uri.parse(currentPhotoPath));
                     }
-                    popDialog.dismiss();
+                    if (popDialog != null) popDialog.dismiss();
                     break;
                 case 200:
 
                     // The album result arrives as a content URI, so it is read through the
                     // ContentResolver rather than as a file path.
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                        InputStream in = getContentResolver().openInputStream(data.getData());
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (currentChoose.equals("cl_cardFront")){
                             iv_cardFront.setImageBitmap(bitmap);
                         }else{
@@ -537,7 +553,7 @@ public class RenzhengPerson extends HfyActivity {
                         e.printStackTrace();
                     }
 
-                    popDialog.dismiss();
+                    if (popDialog != null) popDialog.dismiss();
 
                     break;
             }

@@ -112,7 +112,7 @@ public class Send extends HfyActivity {
         Calendar selectedDate = Calendar.getInstance();//系统当前时间
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2025, 12, 31);
+        endDate.set(2025, 11, 31);
         //时间选择器 ，自定义布局
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override

@@ -48,6 +48,7 @@ import hfy.duanxin.guaji.view.HfyActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -425,7 +426,8 @@ public class SetDefaultTemplates extends HfyActivity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (checkPermission != PackageManager.PERMISSION_GRANTED) { //没有读文件的权限，去申请读写文件及相机的权限，系统会弹出权限许可对话框
+            if (checkPermission != PackageManager.PERMISSION_GRANTED
+                    || (source=="camera" && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) { //没有读文件（拍照时或相机）的权限，去申请读写文件及相机的权限，系统会弹出权限许可对话框
                 // The request code reuses TAKE_CAMERA or TAKE_ALBUM so that
                 // onRequestPermissionsResult knows which action to resume after the user answers.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, src);
@@ -450,9 +452,9 @@ public class SetDefaultTemplates extends HfyActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                // This continues only if all three results came back and the first one, read
-                // storage, was granted. The other two results are not checked.
-                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // This continues only if all three results came back and read storage (the first)
+                // and camera (the third) were granted.
+                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }else{
                     CustomDialog.showAlterDialog(context, "您没有允许此权限，请手动设置", null);
@@ -545,7 +547,9 @@ public class SetDefaultTemplates extends HfyActivity {
                     break;
                 case 200: //相册
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                        InputStream in = getContentResolver().openInputStream(data.getData());
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                          btn_uploadImg.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -599,6 +603,7 @@ public class SetDefaultTemplates extends HfyActivity {
                                 e.printStackTrace();
                             }
                         }else{
+                            loadingDialog.dismiss();
                             CustomDialog.showAlterDialog(context, msg, null);
                             btn_submit.setEnabled(true);
                         }
@@ -607,6 +612,9 @@ public class SetDefaultTemplates extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        loadingDialog.dismiss();
+                        CustomDialog.showAlterDialog(context, "网络错误", null);
+                        btn_submit.setEnabled(true);
                     }
                 });
     }
@@ -619,10 +627,11 @@ public class SetDefaultTemplates extends HfyActivity {
         String username = userInfo.getUsername();
         String userID = userInfo.getUserid();
         String token = userInfo.getToken();
-        // The new sign is sent as single-quoted JSON text with id always 0 and UserID unquoted.
-        // With user 12, sign "青山" and no image it reads {'id':0,'UserID': 12,'sign':
-        // '青山','filepath': '','filecompresspath':''}.
-        String userSign = "{'id':0,'UserID': "+userID+",'sign': '"+signName+"','filepath': '"+imgPath+"','filecompresspath':'"+zipImgPath+"'}";
+        // The new sign is sent as single-quoted JSON text with id always 0 and UserID unquoted;
+        // backslashes and single quotes in the name are escaped, as Sign does. With user 12, sign
+        // "青山" and no image it reads {'id':0,'UserID': 12,'sign': '青山','filepath': '','filecompresspath':''}.
+        String safeSign = signName.replace("\\", "\\\\").replace("'", "\\'");
+        String userSign = "{'id':0,'UserID': "+userID+",'sign': '"+safeSign+"','filepath': '"+imgPath+"','filecompresspath':'"+zipImgPath+"'}";
         OkGo.<String>post("https://api.hangup-sms.example/GuaJiApi/SendSms/SaveSignData")
                 .tag(this)
                 .params("token", token)
@@ -652,6 +661,9 @@ public class SetDefaultTemplates extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        loadingDialog.dismiss();
+                        CustomDialog.showAlterDialog(context, "网络错误", null);
+                        btn_submit.setEnabled(true);
                     }
 
                 });

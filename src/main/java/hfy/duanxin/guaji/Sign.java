@@ -293,6 +293,8 @@ public class Sign extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        CustomDialog.showAlterDialog(context,"网络错误",null);
+                        btn_submit.setEnabled(true);
                     }
                 });
     }

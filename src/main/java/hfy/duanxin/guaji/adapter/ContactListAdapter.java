@@ -158,31 +158,30 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     }
 
     /**
-     * If any entry in map is unchecked, all become checked; if all are already checked, all become
-     * unchecked.
+     * If any contact in the list is unchecked, all become checked; if all are already checked, all
+     * become unchecked.
      */
     public void selectAll() {
-        Set<Map.Entry<Integer, Boolean>> set = map.entrySet();
         Boolean flag = false;
-        for (Iterator<Map.Entry<Integer, Boolean>> it = set.iterator(); it.hasNext(); ) {
-            Map.Entry<Integer, Boolean> entry = it.next();
-            if (!entry.getValue()) {
+        for (Iterator<ContactInfo> it = itemList.iterator(); it.hasNext(); ) {
+            ContactInfo entry = it.next();
+            if (!entry.getIsChecked()) {
                 flag = true;
                 break;
             }
         }
-        for (Map.Entry<Integer, Boolean> entry : set) {
-            entry.setValue((flag) ? true : false);
+        for (ContactInfo entry : itemList) {
+            entry.setIsChecked((flag) ? true : false);
         }
         notifyDataSetChanged();
     }
 
     /**
-     * Inverts every entry in map.
+     * Inverts the check of every contact in the list.
      */
     public void Fanxuan() {
-        for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
-            entry.setValue(!entry.getValue());
+        for (ContactInfo entry : itemList) {
+            entry.setIsChecked(!entry.getIsChecked());
         }
         notifyDataSetChanged();
     }

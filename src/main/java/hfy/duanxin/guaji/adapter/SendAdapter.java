@@ -112,10 +112,10 @@ public class SendAdapter extends RecyclerView.Adapter<SendAdapter.ViewHolder> {
     }
 
     /**
-     * Reads key "dxTmpContent", while binding and clicks use "tmpContent".
+     * Reads key "tmpContent", as binding and clicks do.
      */
     public Object getTmpContent(int position) {
-        return mDxTemplatesList.get(position).get("dxTmpContent");
+        return mDxTemplatesList.get(position).get("tmpContent");
     }
 
     @Override

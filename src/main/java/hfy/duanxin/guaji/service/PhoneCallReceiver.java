@@ -63,8 +63,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                     Toast.makeText(context, "挂机短信_挂断" + mobile, Toast.LENGTH_LONG).show();
                     Log.i(TAG, "guaiji_挂断" + mobile);
                     // Ringing then idle gives "noCall"; offhook after ringing gives "call";
-                    // offhook without ringing gives "callTo". If lastState was idle, callType
-                    // keeps the value from the previous hang-up.
+                    // offhook without ringing gives "callTo", and so does idle after idle (an
+                    // outgoing call whose offhook broadcast carried no number).
                     if (lastState == TelephonyManager.CALL_STATE_RINGING) {
                         //响铃后未接听
                         callType = "noCall";
@@ -76,7 +76,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                             callType = "callTo";
                         }
 
-                    } else if (lastState == TelephonyManager.CALL_STATE_RINGING) {
+                    } else if (lastState == TelephonyManager.CALL_STATE_IDLE) {
                         callType = "callTo";
                     }
                     // Cleared so the next call starts with no ringing recorded.

@@ -55,11 +55,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                             // 呼出的通话
                             callType = "callTo";
                         }
-                    } else  if (lastState == TelephonyManager.CALL_STATE_RINGING) {
+                    } else  if (lastState == TelephonyManager.CALL_STATE_IDLE) {
+                        // Idle after idle: an outgoing call whose offhook broadcast carried no number.
                         callType = "callTo";
                     }
-                    // If lastState was IDLE, no branch above matches and callType keeps the value
-                    // from the previous call.
                     isLastRinging = false;
                     // 启动服务发送挂机短信
                     Intent i = new Intent(context, MsgService.class);

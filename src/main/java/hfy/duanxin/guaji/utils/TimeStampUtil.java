@@ -54,7 +54,8 @@ public class TimeStampUtil {
         endD.set(Calendar.SECOND, startD.getMinimum(Calendar.SECOND));
         endD.set(Calendar.MILLISECOND, startD.getMinimum(Calendar.MILLISECOND));
         long diff = endD.getTime().getTime() - startD.getTime().getTime();
-        long days = Math.abs(diff/(1000 * 60 * 60 * 24));
+        // Rounded, so a day made 23 or 25 hours long by a daylight-saving switch still counts as one.
+        long days = Math.abs(Math.round(diff/(1000.0 * 60 * 60 * 24)));
 
         return days;
     }

@@ -75,7 +75,7 @@ public class UserInfo {
 
     //检测是否有签名和模板
     public boolean isHavePassTemp(){
-        return !TextUtils.isEmpty(callTemplateCon) || !TextUtils.isEmpty(callToTemplateCon) || !TextUtils.isEmpty(noCallTemplateId);
+        return !TextUtils.isEmpty(callTemplateCon) || !TextUtils.isEmpty(callToTemplateCon) || !TextUtils.isEmpty(noCallTemplateCon);
     }
 
 
@@ -307,9 +307,9 @@ public class UserInfo {
         this.point = point;
         LocalStorage.put(context, "point", point);
     }
-    //使用/扣除一次积分
+    //使用/扣除一次积分（没有积分时按0）
     public void pointMinus1() {
-        int point_n = Integer.parseInt(point);
+        int point_n = TextUtils.isEmpty(point) ? 0 : Integer.parseInt(point);
         if (point_n > 0) {
             point = String.valueOf(point_n - 1);
             LocalStorage.put(context, "point", point);
@@ -325,11 +325,11 @@ public class UserInfo {
         LocalStorage.put(context, "isFirstOpen", isFirstOpen);
     }
 
-    //按编号增加积分，未列出的编号不增加
+    //按编号增加积分，未列出的编号不增加（没有积分时按0）
     public void amount(Integer key) {
         String temp = LocalStorage.get(context, "point", "0").toString();
 
-        Integer point = Integer.parseInt(temp);
+        Integer point = TextUtils.isEmpty(temp) ? 0 : Integer.parseInt(temp);
 
         switch (key) {
             case 0:

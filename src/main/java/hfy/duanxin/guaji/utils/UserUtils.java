@@ -91,6 +91,7 @@ public class UserUtils {
                         @Override
                         public void onError(Response<String> response) {
                             super.onError(response);
+                            CustomDialog.showAlterDialog(context, "网络错误", null);
                         }
                     });
         }else{
@@ -229,6 +230,7 @@ public class UserUtils {
                         @Override
                         public void onError(Response<String> response) {
                             super.onError(response);
+                            CustomDialog.showAlterDialog(context, "网络错误", null);
                         }
                     });
         }else{

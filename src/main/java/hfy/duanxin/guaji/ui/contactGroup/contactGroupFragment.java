@@ -607,6 +607,11 @@ public class contactGroupFragment extends Fragment {
 		tv_sendSMS.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// As in enter(): only this group's contacts (id 0: those in no group) go checked to Send.
+				for (ContactInfo contact : contactList) {
+					contact.setIsChecked(mGroupId == 0 ? contact.GroupId.size() == 0 : new ContactGroup(context).isInGroup(contact, mGroupId));
+				}
+				hfyApplication.contactList = contactList;
 				intent.setClass(context, Send.class);
 				startActivity(intent);
 				mlDialog.dismiss();
@@ -723,11 +728,12 @@ public class contactGroupFragment extends Fragment {
 			}
 		}
 
-		// Any exception from initData is dropped. The list is still bound with whatever groupList
-		// holds, which may be the empty starting list.
+		// A failed load is reported; the list is still bound with whatever groupList holds, which
+		// may be the empty starting list.
 		try {
 			initData();
 		} catch (Exception e) {
+			CustomDialog.showAlterDialog(context, "读取通讯录失败", null);
 		}
 		initContacts(groupList);
 	}
@@ -749,7 +755,10 @@ public class contactGroupFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// init runs here as well as in onActivityCreated. On first display it runs twice, and
-		// after returning from the permission prompt it reloads the list.
-		init();
+		// after the permission is granted at the prompt it reloads the list; a refusal is not asked
+		// again on every resume.
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+			init();
+		}
 	}
 }
