@@ -1,6 +1,7 @@
 package hfy.duanxin.guaji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -154,6 +156,28 @@ public class ContactsSendJobsTest {
         TestSupport.waitForDialog("删除签名成功");
         TestSupport.waitFor(() -> rowCount(sign, R.id.slv_signList) == 1);
         assertEquals("【老店】", rowText(sign.findViewById(R.id.slv_signList), 0, R.id.tv_sign));
+    }
+
+    @Test
+    public void signAndTemplateThatFailOnTheNetworkCanBeSentAgain() throws java.io.IOException {
+        login(plain(), 0);
+        Sign sign = Robolectric.buildActivity(Sign.class).setup().get();
+        DxTemplates dx = Robolectric.buildActivity(DxTemplates.class).setup().get();
+        TestSupport.waitFor(() -> rowCount(sign, R.id.slv_signList) == 0 && rowCount(dx, R.id.slv_templatesList) == 0);
+        Activity[] screens = {sign, dx};
+        int[] fields = {R.id.sign_name, R.id.templates_con};
+        for (int i = 0; i < 2; i++) {
+            TestSupport.networkDown();
+            screens[i].findViewById(R.id.btn_adds).performClick();
+            android.app.Dialog form = ShadowDialog.getLatestDialog();
+            ((EditText) form.findViewById(fields[i])).setText("老店");
+            form.findViewById(R.id.btn_submit).performClick();
+            TestSupport.waitForDialog("网络错误");
+            TestSupport.pressDialog(R.id.btn_submit);
+            TestSupport.server();
+            form.findViewById(R.id.btn_submit).performClick();
+            TestSupport.waitForDialog(i == 0 ? "添加签名成功" : "添加成功");
+        }
     }
 
     @Test
@@ -282,6 +306,49 @@ public class ContactsSendJobsTest {
         TestSupport.pressDialog(R.id.btn_submit);
         TestSupport.waitFor(() -> rowCount(main, R.id.slv_groupList) == 1);
         assertEquals("(3)", rowText(main.findViewById(R.id.slv_groupList), 0, R.id.tv_groupCount));
+    }
+
+    @Test
+    public void emptyListsKeepDeleteEnterAndSelectAllOnWhatIsShown() {
+        ContactGroup cg = new ContactGroup(app);
+        int gid = (int) cg.addContactGroup("空组");
+        Intent open = new Intent(app, ContactList.class).putExtra("mGroupId", gid).putExtra("mGroupName", "空组");
+        ContactList members = Robolectric.buildActivity(ContactList.class, open).setup().get();
+        members.findViewById(R.id.ll_delContact).performClick();
+        TestSupport.pressDialog(R.id.btn_submit);
+        members.findViewById(R.id.btnEnter).performClick();
+        assertEquals(Send.class.getName(), shadowOf(members).getNextStartedActivity().getComponent().getClassName());
+
+        // 搜索无结果时全选：不会勾上看不见的联系人
+        AddList add = Robolectric.buildActivity(AddList.class, new Intent(open).setClass(app, AddList.class)).setup().get();
+        add.findViewById(R.id.btn_adds).performClick();
+        ((EditText) add.findViewById(R.id.tv_searchContent)).setText("zzz");
+        add.findViewById(R.id.radioAll).performClick();
+        add.findViewById(R.id.btnEnter).performClick();
+        for (ContactInfo c : cg.GetLocalContact()) assertTrue(c.GroupId.isEmpty());
+    }
+
+    @Test
+    public void groupMenuSendMessageTakesThatGroupsContacts() {
+        ContactGroup cg = new ContactGroup(app);
+        int gid = (int) cg.addContactGroup("同事");
+        cg.addContactToGroup(cg.GetLocalContact().get(2).getContactId(), gid);
+        login(plain(), 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main.findViewById(R.id.slv_groupList), 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sendSMS).performClick();
+        Send send = next(main, Send.class);
+        assertEquals("共有1个联系人", text(send, R.id.recPhone));
+    }
+
+    @Test
+    public void contactTabAsksForARefusedPermissionOnlyOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1005, shadowOf(mc.get()).getLastRequestedPermission().requestCode);
+        ReflectionHelpers.setField(shadowOf(mc.get()), "lastRequestedPermission", null);
+        mc.pause().resume();
+        assertNull(shadowOf(mc.get()).getLastRequestedPermission());
     }
 
     @Test

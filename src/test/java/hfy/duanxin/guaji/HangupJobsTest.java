@@ -9,6 +9,7 @@ import static hfy.duanxin.guaji.TestSupport.server;
 import static hfy.duanxin.guaji.TestSupport.waitFor;
 import static hfy.duanxin.guaji.TestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -148,13 +150,20 @@ public class HangupJobsTest {
         assertEquals("当前状态：被驳回，含有敏感词", text(d, R.id.tv_tmpStatus));
     }
 
-    /** The sign dialog of SetDefaultTemplates uploads a picked album image and saves the sign with the image's paths. */
+    /** The sign dialog of SetDefaultTemplates uploads a picked album image and saves the sign with the image's paths; what fails on the network can be sent again. */
     @Test
     public void signDialogUploadsPickedImage() throws Exception {
         Activity a = open(SetDefaultTemplates.class, R.id.constraintLayout4);
         waitFor(() -> a.findViewById(R.id.tv_noSign).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.btn_addSign).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
+        // 断网时保存（无图）或上传（有图）失败：报错，加载框关掉，还能再提交
+        this.<EditText>view(d.findViewById(R.id.sign_name)).setText("图签");
+        TestSupport.networkDown();
+        d.findViewById(R.id.btn_submit).performClick();
+        waitForDialog("网络错误");
+        assertTrue(d.findViewById(R.id.btn_submit).isEnabled());
+        TestSupport.pressDialog(R.id.btn_submit);
         d.findViewById(R.id.btn_uploadImg).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
@@ -165,7 +174,11 @@ public class HangupJobsTest {
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
-        this.<EditText>view(d.findViewById(R.id.sign_name)).setText("图签");
+        d.findViewById(R.id.btn_submit).performClick();
+        waitForDialog("网络错误");
+        assertFalse(ReflectionHelpers.<Dialog>getField(a, "loadingDialog").isShowing());
+        assertTrue(d.findViewById(R.id.btn_submit).isEnabled());
+        server();
         d.findViewById(R.id.btn_submit).performClick();
         waitForDialog("添加签名成功");
         JSONObject sign = JSON.parseObject(post("SendSms/GetSignDataList").getString("Data")).getJSONArray("rows").getJSONObject(0);
@@ -220,12 +233,25 @@ public class HangupJobsTest {
         g.findViewById(R.id.sendButton1).performClick();
         g.findViewById(R.id.sendButton2).performClick();
         // 每次发送在动画结束（约 2 秒）后各弹一次“发送成功”；等两次都弹出，计时器不会留到下一个测试
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.alterMsg) != null
-                && "发送成功".equals(((TextView) d.findViewById(R.id.alterMsg)).getText().toString())).count() == 2);
+        waitFor(() -> successDialogs() == 2);
         waitFor(() -> sent("test").size() == 2);
         assertEquals(Set.of(n1 + "【青山】来电：感谢来电。", n2 + "【青山】去电：感谢接听。"),
                 sent("test").stream().map(r -> r.mobiles.get(0) + r.text).collect(Collectors.toSet()));
         assertEquals(498, server().points(user));
+
+        // 动画未完就返回：关闭中的页面不再弹“发送成功”
+        this.<EditText>view(g, R.id.editTextPhone1).setText(newMobile());
+        g.findViewById(R.id.sendButton1).performClick();
+        waitFor(() -> g.findViewById(R.id.gifView).getVisibility() == View.VISIBLE);
+        g.findViewById(R.id.btn_back).performClick();
+        long end = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, successDialogs());
+    }
+
+    private static long successDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.alterMsg) != null
+                && "发送成功".equals(((TextView) d.findViewById(R.id.alterMsg)).getText().toString())).count();
     }
 
     /** DxTest: msgTest with Auth's timestamp and secret sends once; the same number again within a minute is refused. */

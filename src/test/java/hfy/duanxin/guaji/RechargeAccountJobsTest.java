@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
@@ -38,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +68,8 @@ public class RechargeAccountJobsTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         user = loggedInUser(host);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();  // login's own MainActivity
+        // FileProvider caches its roots statically, and each test has its own files directory
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     // ---------------------------------------------------------------- recharge
@@ -165,9 +171,11 @@ public class RechargeAccountJobsTest {
     @Test
     public void paidUserSignsInOnceADayFor11Points() {
         server().recordPaidRecharge(user, 31);
+        HfyApplication.userInfo.setPoint("");                  // 登录时存下的积分为空：按 0 加
         Qiandao qiandao = Robolectric.buildActivity(Qiandao.class).setup().get();
         qiandao.findViewById(R.id.iv_qiandao).performClick();
         waitForDialog("成功领取11条短信");
+        assertEquals("11", HfyApplication.userInfo.getPoint());
         assertEquals(511, server().points(user));
         assertEquals("今日已领11条短信，请明日继续签到！", text(qiandao, R.id.tv_qiandao));
         pressDialog(R.id.btn_submit);
@@ -206,12 +214,7 @@ public class RechargeAccountJobsTest {
 
         // Back from the camera, which writes the photo to the file it was handed.
         person.findViewById(R.id.cl_cardBack).performClick();
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new ActivityInfo();
-        cameraApp.activityInfo.packageName = "com.example.camera";
-        cameraApp.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(person.getPackageManager()).addResolveInfoForIntent(capture, cameraApp);
+        addCameraApp(person);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(person).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -234,6 +237,11 @@ public class RechargeAccountJobsTest {
         person.findViewById(R.id.cl_cardFront).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
         answerAlbum(person, imageFile(person, "front.png"));
+        // 只有存储权限时，相机先申请相机权限，不会直接打开
+        person.findViewById(R.id.cl_cardBack).performClick();
+        addCameraApp(person);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_camera).performClick();
+        assertEquals(100, shadowOf(person).getLastRequestedPermission().requestCode);
         person.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传完整需要审核的图片", dialogText());
     }
@@ -241,7 +249,8 @@ public class RechargeAccountJobsTest {
     @Test
     public void enterpriseVerificationWithItsLicenceShowsEnterpriseAccount() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        RenzhengEnterprise enterprise = Robolectric.buildActivity(RenzhengEnterprise.class).setup().get();
+        ActivityController<RenzhengEnterprise> ec = Robolectric.buildActivity(RenzhengEnterprise.class).setup();
+        RenzhengEnterprise enterprise = ec.get();
         enterprise.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传需要审核和的相片。", dialogText());
         pressDialog(R.id.btn_submit);
@@ -249,6 +258,26 @@ public class RechargeAccountJobsTest {
         enterprise.findViewById(R.id.cl_papers).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
         answerAlbum(enterprise, imageFile(enterprise, "licence.png"));
+
+        // 相机另要相机权限：被拒时不打开；允许后打开，拍照期间页面被系统重建，照片照样收下
+        enterprise.findViewById(R.id.cl_papers).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        addCameraApp(enterprise);
+        chooser.findViewById(R.id.choose_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(enterprise).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        shadowOf(enterprise).getNextStartedActivityForResult();       // the permission prompt itself
+        int[] noCamera = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        enterprise.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, noCamera);
+        assertEquals("您没有允许此权限，请手动设置", dialogText());
+        assertNull(shadowOf(enterprise).getNextStartedActivityForResult());
+        pressDialog(R.id.btn_submit);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chooser.findViewById(R.id.choose_camera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(enterprise).getNextStartedActivityForResult().intent.getAction());
+        writeImage(enterprise.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()[0]);
+        enterprise = ec.recreate().get();
+        enterprise.onActivityResult(100, Activity.RESULT_OK, null);
         enterprise.findViewById(R.id.btn_submit).performClick();
         waitForDialog("上传成功");
         pressDialog(R.id.btn_submit);
@@ -316,6 +345,15 @@ public class RechargeAccountJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** A camera app on the device, so the screens' capture intents resolve. */
+    private static void addCameraApp(Activity a) {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
     }
 
     private static File imageFile(Activity a, String name) throws IOException {

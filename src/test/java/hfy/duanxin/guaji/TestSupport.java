@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import android_stub_providers.CallLogStubProvider;
@@ -44,6 +45,13 @@ final class TestSupport {
         }
         System.setProperty(HfyApplication.API_BASE_PROPERTY, server.baseUrl());
         return server;
+    }
+
+    /** Points the app at a loopback port that nothing listens on, so its requests fail as with no network; server() points it back. */
+    static void networkDown() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty(HfyApplication.API_BASE_PROPERTY, "http://localhost:" + free.getLocalPort());
+        }
     }
 
     /** Registers the contacts and call-log stand-ins, which Robolectric lacks. */
