@@ -166,11 +166,6 @@ public class Callslog extends AppCompatActivity {
             // 通话类型
             int type = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
 
-            //获取当前日期
-            SimpleDateFormat formatter = new SimpleDateFormat("dd");
-            Date currentTime = new Date();
-            String currentFormat = formatter.format(currentTime);
-            String dayFormat = new SimpleDateFormat("dd").format(new Date(date));
             String typeString = "";
             switch (type) {
                 case CallLog.Calls.INCOMING_TYPE:
@@ -184,16 +179,17 @@ public class Callslog extends AppCompatActivity {
                     break;
             }
             if (CommentUtil.isPhoneNumber(callNumber)) {
+                // 与今天相隔的天数
+                long count = TimeStampUtil.getTimeDistance(dateFormat);
                 String day = "前天";
-                if (TimeStampUtil.getTimeDistance(dateFormat) == 0) {
+                if (count == 0) {
                     day = "今天";
-                } else if (TimeStampUtil.getTimeDistance(dateFormat) == 1) {
+                } else if (count == 1) {
                     day = "昨天";
                 } else {
                     day = "前天";
                 }
 
-                long count = TimeStampUtil.getTimeDistance(dateFormat);
                 if (count >= 4)
                     break;
 

@@ -221,7 +221,7 @@ public class Login extends AppCompatActivity {
 
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#3a7aef"));
         protocolText.setSpan(span, 0, protocolText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        privacyText.setSpan(new ForegroundColorSpan(Color.parseColor("#3a7aef")), 0, privacyText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyText.setSpan(new ForegroundColorSpan(span.getForegroundColor()), 0, privacyText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // TextUtils.concat keeps the spans of each piece, where joining with + would drop them.
         // The movement method set just above makes them clickable.

@@ -608,8 +608,9 @@ public class contactGroupFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// As in enter(): only this group's contacts (id 0: those in no group) go checked to Send.
+				ContactGroup contactGroup = new ContactGroup(context);
 				for (ContactInfo contact : contactList) {
-					contact.setIsChecked(mGroupId == 0 ? contact.GroupId.size() == 0 : new ContactGroup(context).isInGroup(contact, mGroupId));
+					contact.setIsChecked(mGroupId == 0 ? contact.GroupId.size() == 0 : contactGroup.isInGroup(contact, mGroupId));
 				}
 				hfyApplication.contactList = contactList;
 				intent.setClass(context, Send.class);
