@@ -17,11 +17,11 @@ import hfy.duanxin.guaji.utils.MsgService;
  */
 
 public class PhoneCallReceiver extends BroadcastReceiver {
+    private static final String TAG = "guaji";
     /**
      * Instance field, unlike lastState and callType, which are static, so it only carries over
      * between broadcasts handled by the same receiver object.
      */
-    private static final String TAG = "guaji";
     private boolean isLastRinging = false;
     /**
      * State seen on the previous broadcast; static, so it survives between broadcasts in the same
@@ -40,13 +40,13 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
         System.out.println("============接收到事件");
         String mobile = intent.getStringExtra(
-                "incoming_number");
-        // Checked before the action, so any broadcast without an "incoming_number" extra, outgoing
-        // ones included, is dropped without updating lastState.
+                TelephonyManager.EXTRA_INCOMING_NUMBER);
+        // Checked before the action, so any broadcast without an EXTRA_INCOMING_NUMBER extra,
+        // outgoing ones included, is dropped without updating lastState.
         if (mobile == null) {
             return;
         }
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             System.out.println("guaiji_去电" + mobile);
         } else {
             TelephonyManager tm = (TelephonyManager) context
@@ -83,10 +83,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                     isLastRinging = false;
 
                     // Started on every idle broadcast that carries a number.
-                    Intent intent1 = new Intent(context, MsgService.class);
-                    intent1.putExtra("callType", callType);
-                    intent1.putExtra("mobile", mobile);
-                    context.startService(intent1);
+                    Intent serviceIntent = new Intent(context, MsgService.class);
+                    serviceIntent.putExtra("callType", callType);
+                    serviceIntent.putExtra("mobile", mobile);
+                    context.startService(serviceIntent);
 
 
                     break;
@@ -101,7 +101,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     }
 
 
-    public static Dialog test(CharSequence title, CharSequence message, Context context) {
+    public static Dialog showSystemAlert(CharSequence title, CharSequence message, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);

@@ -20,8 +20,8 @@ public class MsgService extends IntentService {
      * These keys must match the literal "callType" and "mobile" extras that PhoneCallReceiver
      * puts.
      */
-    private static final String EXTRA_PARAM1 = "callType";
-    private static final String EXTRA_PARAM2 = "mobile";
+    private static final String EXTRA_CALL_TYPE = "callType";
+    private static final String EXTRA_MOBILE = "mobile";
 
     public MsgService() {
         super("MsgService");
@@ -33,11 +33,11 @@ public class MsgService extends IntentService {
      *
      * @see IntentService
      */
-    public static void actionCall (Context context, String param1, String param2) {
+    public static void actionCall (Context context, String callType, String mobile) {
         Intent intent = new Intent(context, MsgService.class);
         intent.setAction(ACTION_CALL);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.putExtra(EXTRA_CALL_TYPE, callType);
+        intent.putExtra(EXTRA_MOBILE, mobile);
         context.startService(intent);
     }
 
@@ -45,17 +45,17 @@ public class MsgService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-            final String param2 = intent.getStringExtra(EXTRA_PARAM2);
+            final String callType = intent.getStringExtra(EXTRA_CALL_TYPE);
+            final String mobile = intent.getStringExtra(EXTRA_MOBILE);
             // Runs on the IntentService worker thread, one intent at a time. The application
             // context is used because the service stops once its queue is empty.
             SendMsg sendMsg = new SendMsg(getApplicationContext());
-            sendMsg.sendGj(param1,param2);
+            sendMsg.sendGj(callType,mobile);
 
         }
     }
 
-    private void handleAction (String param1, String param2) {
+    private void handleAction (String callType, String mobile) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 

@@ -61,10 +61,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                     }
                     isLastRinging = false;
                     // 启动服务发送挂机短信
-                    Intent i = new Intent(context, MsgService.class);
-                    i.putExtra("callType", callType);
-                    i.putExtra("mobile", phoneNumber);
-                    context.startService(i);
+                    Intent serviceIntent = new Intent(context, MsgService.class);
+                    serviceIntent.putExtra("callType", callType);
+                    serviceIntent.putExtra("mobile", phoneNumber);
+                    context.startService(serviceIntent);
 
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
