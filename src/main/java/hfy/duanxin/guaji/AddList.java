@@ -233,9 +233,7 @@ public class AddList extends AppCompatActivity implements SideBar.OnTouchingLett
         contactList = ((HfyApplication)getApplication()).contactList;
 
         ContactGroup contactGroup = new ContactGroup(context);
-        if(contactList!=null && contactList.size() >= 1){
-
-        }else{
+        if(contactList == null || contactList.size() < 1){
             contactList = contactGroup.GetLocalContact();
             ((HfyApplication)getApplication()).contactList = contactList;
         }
@@ -271,8 +269,8 @@ public class AddList extends AppCompatActivity implements SideBar.OnTouchingLett
             mAdapter = new ContactListAdapter(context, list);
             mAdapter.setOnItemClickListener(new ContactListAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int postion, boolean isChecked) {
-                    ((ContactInfo) mAdapter.getItem(postion)).setIsChecked(isChecked);
+                public void onItemClick(View view, int position, boolean isChecked) {
+                    ((ContactInfo) mAdapter.getItem(position)).setIsChecked(isChecked);
 
                 }
             });

@@ -79,7 +79,7 @@ public class Callslog extends AppCompatActivity {
             }
         });
 
-        getPersimmionInfo();
+        getPermissionInfo();
     }
 
     //重置图标大小
@@ -92,8 +92,8 @@ public class Callslog extends AppCompatActivity {
     }
 
     //获取通信权限
-    private void getPersimmionInfo() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private void getPermissionInfo() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检测相关权限
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_CALL_LOG)
@@ -127,13 +127,13 @@ public class Callslog extends AppCompatActivity {
     private void initContacts() {
         callslogList = getDataList();
 
-        RecyclerView listView = findViewById(R.id.slv_impower_item);
-        listView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = findViewById(R.id.slv_impower_item);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        listView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         CallslogAdapter myAdapter = new CallslogAdapter(this, callslogList);
-        listView.setAdapter(myAdapter);
+        recyclerView.setAdapter(myAdapter);
 
     }
 
@@ -157,8 +157,8 @@ public class Callslog extends AppCompatActivity {
 
             // 通话记录的日期
             long date = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
-            String dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(date));
-            String timeFormat = new SimpleDateFormat("HH:mm").format(new Date(date));
+            String dateText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(date));
+            String timeText = new SimpleDateFormat("HH:mm").format(new Date(date));
 
             // 通话时长
             int duration = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.DURATION));
@@ -180,7 +180,7 @@ public class Callslog extends AppCompatActivity {
             }
             if (CommentUtil.isPhoneNumber(callNumber)) {
                 // 与今天相隔的天数
-                long count = TimeStampUtil.getTimeDistance(dateFormat);
+                long count = TimeStampUtil.getTimeDistance(dateText);
                 String day = "前天";
                 if (count == 0) {
                     day = "今天";
@@ -198,10 +198,10 @@ public class Callslog extends AppCompatActivity {
                     callName = "未备注联系人";
                 map.put("name", callName);
                 map.put("number", callNumber);
-                map.put("date", dateFormat);
+                map.put("date", dateText);
                 map.put("duration", duration / 60 + "分钟");
                 map.put("type", typeString);
-                map.put("time", timeFormat);
+                map.put("time", timeText);
                 map.put("day", day);
 
                 String time_lead = TimeStampUtil.compareDayTime(String.valueOf(date / 1000));

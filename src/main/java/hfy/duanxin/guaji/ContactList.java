@@ -153,9 +153,9 @@ public class ContactList extends AppCompatActivity implements SideBar.OnTouching
 
         //加载数据
         initWidget();
-        // This must follow initWidget. initDate ends in initContacts, which uses noData, rView and
+        // This must follow initWidget. initData ends in initContacts, which uses noData, rView and
         // frameLayout bound there.
-        initDate();
+        initData();
 
 
 
@@ -181,9 +181,9 @@ public class ContactList extends AppCompatActivity implements SideBar.OnTouching
     public void refresh() {
         ((HfyApplication) getApplication()).contactList = null;
         ((HfyApplication) getApplication()).groupList = null;
-        // With both caches cleared, initDate reloads contacts from the local store instead of
+        // With both caches cleared, initData reloads contacts from the local store instead of
         // reusing the shared list.
-        initDate();
+        initData();
     }
 
     /**
@@ -191,7 +191,7 @@ public class ContactList extends AppCompatActivity implements SideBar.OnTouching
      * it for this view. Entries added to mContactList are the same objects as in that shared list,
      * so resetting isChecked here also clears the flag there.
      */
-    private void initDate() {
+    private void initData() {
         contactList = ((HfyApplication) getApplication()).contactList;//本地缓存
         ContactGroup cg = new ContactGroup(context);
         //判断本地缓存里是否为空

@@ -64,8 +64,8 @@ public class MainActivity extends HfyActivity {
             public boolean onNavigationItemSelected(MenuItem item) {
                 // Menu item ids double as navigation destination ids. Reselecting the current tab
                 // does nothing, so the same destination is not pushed twice.
-                int curNavgation = navView.getSelectedItemId();
-                if (item.getItemId() != curNavgation) {
+                int currentItemId = navView.getSelectedItemId();
+                if (item.getItemId() != currentItemId) {
                     navController.navigate(item.getItemId());
                 }
                 return true;
@@ -98,9 +98,9 @@ public class MainActivity extends HfyActivity {
         // call.
         Fragment mainFragment = getSupportFragmentManager().getFragments().get(0);
         Fragment hostFragment = mainFragment.getChildFragmentManager().getFragments().get(0);
-        contactGroupFragment contactFargment = ((contactGroupFragment) hostFragment);
-        if (contactFargment != null) {
-            contactFargment.getPersimmionInfo();
+        contactGroupFragment contactFragment = ((contactGroupFragment) hostFragment);
+        if (contactFragment != null) {
+            contactFragment.getPermissionInfo();
         }
     }
 
@@ -119,7 +119,7 @@ public class MainActivity extends HfyActivity {
         // A second back press within 3 seconds finishes and ends the process. The first press only
         // shows the hint.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isQuit == false) {
+            if (!isQuit) {
                 isQuit = true;
                 Toast.makeText(this, "再按一次返回键退出程序", Toast.LENGTH_SHORT).show();
                 TimerTask task = new TimerTask() {
@@ -145,7 +145,7 @@ public class MainActivity extends HfyActivity {
         boolean isIgnoring = false;
         // Below API 23 there is no battery optimization to ignore, so it counts as ignored. A null
         // PowerManager gives false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (null != powerManager) {
                 isIgnoring = powerManager.isIgnoringBatteryOptimizations(getPackageName());

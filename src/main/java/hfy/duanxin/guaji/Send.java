@@ -109,7 +109,6 @@ public class Send extends HfyActivity {
     }
     //初始化时间选择器
     private void initTimePicker(){
-        Calendar selectedDate = Calendar.getInstance();//系统当前时间
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
         endDate.set(2025, 11, 31);
@@ -275,9 +274,6 @@ public class Send extends HfyActivity {
                 // The counter counts the raw text, newlines and tabs included, against the 300
                 // limit given in the help text.
                 tv_conTotal.setText(s.length()+"/300");
-                String inputStr = recContent.getText().toString();
-                inputStr = inputStr.replaceAll("\n","");
-                inputStr = inputStr.replaceAll("\t","");
             }
         });
         btn_send = (Button)findViewById(R.id.btn_send);
@@ -328,7 +324,6 @@ public class Send extends HfyActivity {
         super.onRestart();
         // Recounts the selected contacts when coming back, for example from the contact list
         // screen.
-        StringBuilder result = new StringBuilder();
         initData();
     }
     //统计已选联系人数
@@ -408,9 +403,9 @@ public class Send extends HfyActivity {
         }
     };
     private void initContacts(final List<Map<String, Object>> dxTemplatesList) {
-        RecyclerView mmRecycleView = (RecyclerView)findViewById(R.id.slv_send_templatesList);
-        mmRecycleView.setLayoutManager(new LinearLayoutManager(context));
-        mmRecycleView.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.slv_send_templatesList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         SendAdapter adapter = new SendAdapter(context,dxTemplatesList);
         //点击
         adapter.setOnItemClickListener(new SendAdapter.OnItemClickListener() {
@@ -420,7 +415,7 @@ public class Send extends HfyActivity {
                 recContent.setText(dxTemplatesList.get(position).get("tmpContent").toString());
             }
         });
-        mmRecycleView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
     //模板列表数据
     private void getTemplateList(String type){
@@ -441,7 +436,7 @@ public class Send extends HfyActivity {
                         JSONObject obj = JSON.parseObject(jsonObj);
                         boolean success =obj.getBoolean("Success");//获取
                         String msg = obj.getString("Msg");//获取
-                        if(success == true){
+                        if(success){
                             String data = obj.getString("Data");//获取
                             // Data is expected to look like {"rows":[...],"total":N} with rows
                             // first. Splitting on `],"` and keeping the first piece gives
@@ -453,22 +448,22 @@ public class Send extends HfyActivity {
                             container = container+"]";
                             List<Map<String,Object>> hfylist = (List)JSONArray.parse(container);
                             //判断是否为审核状态的
-                            List<Map<String,Object>> userList = new ArrayList<>();
+                            List<Map<String,Object>> auditedList = new ArrayList<>();
                             for(int i=0;i<hfylist.size();i++){
                                 // Only rows whose isaudit is "1" are shown; all other templates
                                 // are dropped before the empty check.
                                 if(hfylist.get(i).get("isaudit").toString().equals("1")) {
-                                    userList.add(hfylist.get(i));
+                                    auditedList.add(hfylist.get(i));
                                 }
                             }
                             //判断是否该显示无模板/空
-                            if(userList.size()>0){
+                            if(auditedList.size()>0){
                                 noData.setVisibility(View.GONE);
                             }else{
                                 noData.setVisibility(View.VISIBLE);
                             }
                             //展示数据
-                            initContacts(userList);
+                            initContacts(auditedList);
                         }else{
                             //出错提示
                             CustomDialog.showAlterDialog(context,msg,null);
@@ -496,7 +491,7 @@ public class Send extends HfyActivity {
                         JSONObject obj = JSON.parseObject(jsonObj);
                         boolean success =obj.getBoolean("Success");//获取
                         String msg = obj.getString("Msg");//获取
-                        if(success == true){
+                        if(success){
                             String data = obj.getString("Data");//获取
                             // Same extraction as the template list: rows must be the first key of
                             // Data and be followed by another key, otherwise the text handed to
@@ -545,10 +540,10 @@ public class Send extends HfyActivity {
      */
     public  String getSpinnerSelVal(Integer spinnerId){
         String answer ="";
-        Spinner spinnerTwo = (Spinner) findViewById(spinnerId);
+        Spinner spinner = (Spinner) findViewById(spinnerId);
         // 签名列表未加载时没有选中项
-        if (spinnerTwo.getSelectedItem() instanceof SpinnerData) {
-            SpinnerData val = (SpinnerData) spinnerTwo.getSelectedItem();
+        if (spinner.getSelectedItem() instanceof SpinnerData) {
+            SpinnerData val = (SpinnerData) spinner.getSelectedItem();
             answer = val.getValue();
         }
         return answer;
@@ -559,9 +554,9 @@ public class Send extends HfyActivity {
      */
     public String getSpinnerSelName(Integer spinnerId){
         String answer ="";
-        Spinner spinnerTwo = (Spinner) findViewById(spinnerId);
-        if (spinnerTwo.getSelectedItem() instanceof SpinnerData) {
-            SpinnerData name = (SpinnerData) spinnerTwo.getSelectedItem();
+        Spinner spinner = (Spinner) findViewById(spinnerId);
+        if (spinner.getSelectedItem() instanceof SpinnerData) {
+            SpinnerData name = (SpinnerData) spinner.getSelectedItem();
             answer = name.getText();
         }
         return answer;
@@ -576,7 +571,6 @@ public class Send extends HfyActivity {
 
         String sign = getSpinnerSelVal(R.id.spinner);
         String msg = "【"+getSpinnerSelName(R.id.spinner) +"】"+ recContent.getText();
-        String tmpId =HfyApplication.tmpTemplateId;
         //开启定时发送，判空，转换成时间格式，返回
         if(chkTime.isChecked()){
             if(sendTime.isEmpty()){
@@ -584,22 +578,21 @@ public class Send extends HfyActivity {
                 return;
             }
             //日期（时间）格式化，转换时间比较大小
-            String nowTime = sendTime;
             //时间比较大小，比较时间是否早于系统时间
             Calendar nowTimeCal = Calendar.getInstance();//系统当前时间
-            Calendar dueProdCal = Calendar.getInstance();
+            Calendar sendTimeCal = Calendar.getInstance();
             // Parses the string built by getTime, so both patterns have to match. The fixed locale
             // keeps the digits in ASCII form.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             try {
-                dueProdCal.setTime(sdf.parse(nowTime));
+                sendTimeCal.setTime(sdf.parse(sendTime));
             }catch (Exception e){
                 CustomDialog.showAlterDialog(context,e.getMessage(),null);
                 return;
             }
             // A time equal to the current moment is not before it, so it passes; only strictly
             // earlier times are rejected.
-            if (dueProdCal.before(nowTimeCal)) {//如果定时日期在系统时间至前
+            if (sendTimeCal.before(nowTimeCal)) {//如果定时日期在系统时间至前
                 CustomDialog.showAlterDialog(context,"定时发送时间需要大于当前时间",null);
                 return;
             }
@@ -649,19 +642,19 @@ public class Send extends HfyActivity {
         //finalfee总扣费点数
         int msgLength = msg.length();
         double fee;//条数
-        int a;//单个收信人扣费条数
+        int partsPerRecipient;//单个收信人扣费条数
         // Length counts the whole message, including the 【】 brackets and sign name. Up to 70
         // characters bills 1 part per recipient; above that it bills ceil(length / 60). For
         // example, 71 characters gives 2 parts, 130 gives 3, and 130 characters to 5 valid
         // recipients gives a fee of 15.
         if (msgLength<= 70.0) {
-            a = 1;
+            partsPerRecipient = 1;
             fee = valid_count;
         }else {
-            a = (int) Math.ceil((float) (msg.length() / 60.0));
-            fee = valid_count * a;
+            partsPerRecipient = (int) Math.ceil((float) (msg.length() / 60.0));
+            fee = valid_count * partsPerRecipient;
         }
-        String finalMsg = "本次短信内容长度为" + msgLength + "个字，按"+a+"条短信计费；\n\n收件人总数"+valid_count+"个（已过滤非手机号码"+invalid_count+"个）；\n\n总计费条数为"+(int)fee+"条，是否确定发送？";
+        String finalMsg = "本次短信内容长度为" + msgLength + "个字，按"+partsPerRecipient+"条短信计费；\n\n收件人总数"+valid_count+"个（已过滤非手机号码"+invalid_count+"个）；\n\n总计费条数为"+(int)fee+"条，是否确定发送？";
         final String finalContacts = contacts;
         double finalfee = fee;//扣费总点数
         //发送
@@ -766,17 +759,17 @@ public class Send extends HfyActivity {
         //finalfee总扣费点数
         int msgLength = msg.length();
         double fee;//条数
-        int a;//单个收信人扣费条数
+        int partsPerRecipient;//单个收信人扣费条数
         // Same billing rule as sendSMS, applied to the sign plus the stored template text rather
         // than the edited content.
         if (msgLength<= 70.0) {
-            a = 1;
+            partsPerRecipient = 1;
             fee = valid_count;
         }else {
-            a = (int) Math.ceil((float) (msg.length() / 60.0));
-            fee = valid_count * a;
+            partsPerRecipient = (int) Math.ceil((float) (msg.length() / 60.0));
+            fee = valid_count * partsPerRecipient;
         }
-        String finalMsg = "本次短信内容长度为" + msgLength + "个字，按"+a+"条短信计费；\n\n收件人总数"+valid_count+"个（已过滤非手机号码"+invalid_count+"个）；\n\n总计费条数为"+(int)fee+"条，是否确定发送？";
+        String finalMsg = "本次短信内容长度为" + msgLength + "个字，按"+partsPerRecipient+"条短信计费；\n\n收件人总数"+valid_count+"个（已过滤非手机号码"+invalid_count+"个）；\n\n总计费条数为"+(int)fee+"条，是否确定发送？";
         final String finalContacts = contacts;
         double finalfee = fee;//扣费总点数
         final String msg1 = msg;

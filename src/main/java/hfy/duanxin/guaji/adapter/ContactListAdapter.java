@@ -15,7 +15,6 @@ import hfy.duanxin.guaji.R;
 import hfy.duanxin.guaji.contacts.ContactInfo;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -149,8 +148,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     /**
      * Replaces the list without notifying; the caller must call notifyDataSetChanged.
      */
-    public void setItemList(List<ContactInfo> List) {
-        this.itemList = List;
+    public void setItemList(List<ContactInfo> itemList) {
+        this.itemList = itemList;
     }
 
     public interface OnItemClickListener {
@@ -162,16 +161,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      * become unchecked.
      */
     public void selectAll() {
-        Boolean flag = false;
-        for (Iterator<ContactInfo> it = itemList.iterator(); it.hasNext(); ) {
-            ContactInfo entry = it.next();
+        boolean anyUnchecked = false;
+        for (ContactInfo entry : itemList) {
             if (!entry.getIsChecked()) {
-                flag = true;
+                anyUnchecked = true;
                 break;
             }
         }
         for (ContactInfo entry : itemList) {
-            entry.setIsChecked((flag) ? true : false);
+            entry.setIsChecked(anyUnchecked);
         }
         notifyDataSetChanged();
     }
@@ -187,10 +185,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     }
 
     /** 复选框换成 resid 的图标（70×70），GroupListAdapter 也用。 */
-    static void resetCheckBoxButtonImage(int resid, CheckBox et) {
-        Drawable dr_edit_image_Off = et.getResources().getDrawable(resid);
-        dr_edit_image_Off.setBounds(0, 0, 70, 70);
-        et.setCompoundDrawables(dr_edit_image_Off, null, null, null);
+    static void resetCheckBoxButtonImage(int resid, CheckBox checkBox) {
+        Drawable drawable = checkBox.getResources().getDrawable(resid);
+        drawable.setBounds(0, 0, 70, 70);
+        checkBox.setCompoundDrawables(drawable, null, null, null);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -71,8 +71,8 @@ public class SendedAdapter extends RecyclerView.Adapter<SendedAdapter.ViewHolder
         holder.sendedTime.setText(mSendedList.get(position).get("CreateTime").toString());
         // Removes trailing zeros so a count such as 3.0 shows as "3". "MsgCount" must be a Number
         // or format throws.
-        DecimalFormat money = new DecimalFormat("###################.###########");
-        String count = money.format(mSendedList.get(position).get("MsgCount")).toString();
+        DecimalFormat countFormat = new DecimalFormat("###################.###########");
+        String count = countFormat.format(mSendedList.get(position).get("MsgCount"));
         holder.sendedCount.setText(count + "位收件人：");
         holder.sendedMobiles.setText(mSendedList.get(position).get("Mobiles").toString());
         holder.sendedSmstxt.setText(mSendedList.get(position).get("MsgContent").toString());

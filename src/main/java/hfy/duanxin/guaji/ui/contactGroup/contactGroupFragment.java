@@ -110,7 +110,7 @@ public class contactGroupFragment extends Fragment {
 		tv_addContact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMoive();
+				showMovie();
 			}
 		});
 		tv_addGroup = (TextView) view.findViewById(R.id.tv_addGroup);
@@ -127,11 +127,11 @@ public class contactGroupFragment extends Fragment {
 				enter();
 			}
 		});
-		getPersimmionInfo();
+		getPermissionInfo();
 		initWidget();
 	}
 
-	public void showMoive() {
+	public void showMovie() {
 		Intent intent = new Intent(context, DxVideo.class);
 		startActivity(intent);
 	}
@@ -182,12 +182,12 @@ public class contactGroupFragment extends Fragment {
 	 * 添加联系人
 	 */
 	private void addContact() {
-		if (!isReadContactsPersimmion())
+		if (!isReadContactsPermission())
 			return;
 
 		// 设置弹出框的宽度为屏幕宽度的80%
-		Integer phoneWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8);
-		mcDialog = new CustomDialog(context, phoneWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
+		Integer dialogWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8);
+		mcDialog = new CustomDialog(context, dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
 				R.layout.activity_add_contact_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
 		// Non-cancelable blocks outside taps, but BACK still reaches the key listener below. It
 		// dismisses on the first BACK event it gets.
@@ -258,12 +258,12 @@ public class contactGroupFragment extends Fragment {
 	 * 添加联系人分组
 	 */
 	private void addContactGroup() {
-		if (!isReadContactsPersimmion())
+		if (!isReadContactsPermission())
 			return;
 
 		// 设置弹出框的宽度为屏幕宽度的80%
-		Integer phoneWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8);
-		mDialog = new CustomDialog(context, phoneWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
+		Integer dialogWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8);
+		mDialog = new CustomDialog(context, dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
 				R.layout.activity_add_group_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
 		mDialog.setCancelable(false);
 		mDialog.show();
@@ -342,8 +342,8 @@ public class contactGroupFragment extends Fragment {
 	 */
 	private void renameContactGroup(int mGroupId, String mGroupName) {
 		// 设置弹出框的宽度为屏幕宽度的80%
-		Integer phoneWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8);
-		mDialog = new CustomDialog(context, phoneWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
+		Integer dialogWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8);
+		mDialog = new CustomDialog(context, dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
 				R.layout.activity_add_group_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
 		mDialog.setCancelable(false);
 		mDialog.show();
@@ -582,8 +582,8 @@ public class contactGroupFragment extends Fragment {
 	 */
 	private void showLongClickMenu(View v, int mGroupId, String mGroupName) {
 		// 设置弹出框的宽度为屏幕宽度的60%
-		Integer phoneWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.6);
-		mlDialog = new CustomDialog(context, phoneWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
+		Integer dialogWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.6);
+		mlDialog = new CustomDialog(context, dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
 				R.layout.dialog_pop_group_menu, R.style.Theme_dialog, Gravity.CENTER, 0);
 		mlDialog.show();
 		mlDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -716,7 +716,7 @@ public class contactGroupFragment extends Fragment {
 	/*
 	 * 提示用户开通系统所需权限
 	 * */
-	public void getPersimmionInfo() {
+	public void getPermissionInfo() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Only READ_CONTACTS is checked, but read and write are requested together under code
 			// 1005. The method returns before loading, so the list stays unbound until init runs
@@ -742,7 +742,7 @@ public class contactGroupFragment extends Fragment {
 	/*
 	 * 判断是否开通了读取权限
 	 * */
-	public boolean isReadContactsPersimmion() {
+	public boolean isReadContactsPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& ContextCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
