@@ -397,7 +397,7 @@ public class GuaJiServer {
         if (!signed(p, SIGN_SALT)) return fail("签名验证失败");
         User u = users.get(p.getOrDefault("username", ""));
         String password = p.getOrDefault("password", ""), token = p.getOrDefault("token", "");
-        if (password.isEmpty() && !token.isEmpty()) {          // UserUtils.defultLogin: the stored token
+        if (password.isEmpty() && !token.isEmpty()) {          // UserUtils.defaultLogin: the stored token
             if (u == null || !token.equals(u.token)) return fail(TOKEN_BAD);
         } else {
             if (u == null || !password.equals(u.password)) return fail("用户名或密码错误");

@@ -110,7 +110,7 @@ public class DxTemplates extends HfyActivity {
                 CustomDialog.showConfirmDialog(context, "删除后不可恢复，确定删除？", new CustomDialog.ResultCallBack() {
                     @Override
                     public void callback(boolean result) {
-                        if (result == true) {
+                        if (result) {
                             dxTemplatesDel(((Map<String, Object>) list.get(position)).get("id").toString(),((Map<String, Object>) list.get(position)).get("templatetype").toString());
                         }
                     }
@@ -177,11 +177,11 @@ public class DxTemplates extends HfyActivity {
 
     //添加短信模板
     private void showAddDialog() {
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay();
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         // The dialog is 90% of the display width, so a 1080-pixel display gives 972.
-        Integer dwidth = (int) (d.getWidth() * 0.9);  //设置宽度
-        mDialog = new CustomDialog(context, dwidth, LinearLayout.LayoutParams.WRAP_CONTENT, R.layout.activity_dx_templates_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
+        Integer dialogWidth = (int) (display.getWidth() * 0.9);  //设置宽度
+        mDialog = new CustomDialog(context, dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT, R.layout.activity_dx_templates_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
         // The dialog is not cancelable, so the key listener below is what lets the back key close
         // it.
         mDialog.setCancelable(false);
@@ -295,14 +295,14 @@ public class DxTemplates extends HfyActivity {
         // Builds the template as single-quoted JSON text. For example, content it's with UserID 7
         // gives {'id':0,'UserID': 7,'tmpContent': 'it\'s','templatetype':4}. templatetype goes in
         // unquoted, as a number.
-        String mUsedTemps = "{'id':0,'UserID': " + this.userInfo.getUserid()+
+        String userTemplate = "{'id':0,'UserID': " + this.userInfo.getUserid()+
                 ",'tmpContent': '" + escapedContent+
                 "','templatetype':"+templateType+"}";
         OkGo.<String>post("https://api.example/GuaJiApi/SendSms/SaveTemplateData")
                 .tag(this)
                 .params("token", userInfo.getToken())
                 .params("username", userInfo.getUsername())
-                .params("usertemplate",mUsedTemps)
+                .params("usertemplate",userTemplate)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -61,8 +61,7 @@ public class Renzheng extends HfyActivity {
             public void onClick(View v) {
                 // Each refresh disables tv_refresh for 10 seconds (10000 ms in 1000 ms ticks) to
                 // limit repeated requests.
-                new UserUtils(context).defultLogin(false);
-                mTimeCount = null;
+                new UserUtils(context).defaultLogin(false);
                 // 启动10秒倒计时
                 mTimeCount = new TimeCount(10000, 1000);
                 mTimeCount.start();
@@ -159,10 +158,10 @@ public class Renzheng extends HfyActivity {
                         // Data must be an object with userNature, isQFCationPassed and
                         // rejectreason. getString throws if any key is missing, and then userInfo
                         // is left unchanged.
-                        org.json.JSONObject ser = new org.json.JSONObject(new String(Data));
-                        String userNature = ser.getString("userNature");
-                        String isQFCationPassed= ser.getString("isQFCationPassed");
-                        String rejectreason= ser.getString("rejectreason");
+                        org.json.JSONObject authInfo = new org.json.JSONObject(new String(Data));
+                        String userNature = authInfo.getString("userNature");
+                        String isQFCationPassed= authInfo.getString("isQFCationPassed");
+                        String rejectreason= authInfo.getString("rejectreason");
                         // The cache is updated first so that initStatus draws the new values.
                         userInfo.setIsQFCationPassed(isQFCationPassed, userNature, rejectreason);
                         initStatus();
@@ -204,9 +203,7 @@ public class Renzheng extends HfyActivity {
     private Handler mHandler= new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what > 0) {
-
-            } else {
+            if (msg.what <= 0) {
                 tv_refresh.setClickable(true);
             }
         };

@@ -76,8 +76,8 @@ public class RenzhengEnterprise extends HfyActivity {
     private ImageView iv_papers;
     private Button btn_submit;
 
-    private int TAKE_CAMERA = 100;
-    private int TAKE_ALBUM = 200;
+    private static final int TAKE_CAMERA = 100;
+    private static final int TAKE_ALBUM = 200;
     String currentPhotoPath;
 
     @Override
@@ -115,7 +115,7 @@ public class RenzhengEnterprise extends HfyActivity {
         Spanned span;
         // The flags overload of fromHtml exists only from API 24. Older devices use the
         // single-argument form.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             span = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY);
         }else{
             span = Html.fromHtml(htmlText);
@@ -239,8 +239,8 @@ public class RenzhengEnterprise extends HfyActivity {
 
         // Without LinkMovementMethod, the clickable spans built below would draw but ignore taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        tv.setText(TextUtils.concat(new CharSequence[]{"备注：亲，我司是在工信部，工商局，公安等备案的合法单位，且持有工信部颁发的“增值电信业务许可证”等相关资质，我司非常重视对您隐私的保护，您的个人隐私信息将根据《", ss,
-                "》受到严格保护与规范，详情请参阅《", ss1, "》，还请您放心认证。"}));
+        tv.setText(TextUtils.concat("备注：亲，我司是在工信部，工商局，公安等备案的合法单位，且持有工信部颁发的“增值电信业务许可证”等相关资质，我司非常重视对您隐私的保护，您的个人隐私信息将根据《", ss,
+                "》受到严格保护与规范，详情请参阅《", ss1, "》，还请您放心认证。"));
     }
 
     private boolean isImageEmpty(){
@@ -275,15 +275,15 @@ public class RenzhengEnterprise extends HfyActivity {
                         JSONObject jsonObject= JSON.parseObject(str);
                         boolean success=jsonObject.getBoolean("Success");
                         String msg=jsonObject.getString("Msg");
-                        String message=jsonObject.getString("Data");
+                        String data=jsonObject.getString("Data");
                         String isQFCationPassed="2";
                         if(success){
                             try {
                                 // "Data" is itself a JSON string and is parsed a second time here.
                                 // If that parse fails, only the stack trace is printed: the
                                 // loading dialog is already gone and no message is shown.
-                                org.json.JSONObject jsonObject2=new org.json.JSONObject(new String(message));
-                                isQFCationPassed = jsonObject2.getString("isQFCationPassed");
+                                org.json.JSONObject dataObject=new org.json.JSONObject(new String(data));
+                                isQFCationPassed = dataObject.getString("isQFCationPassed");
                                 // The returned status is stored locally before the user is sent to
                                 // the Renzheng page.
                                 userInfo.setIsQFCationPassed(isQFCationPassed,"2","");
@@ -347,31 +347,31 @@ public class RenzhengEnterprise extends HfyActivity {
     }
 
 
-    public void getPermissions(String str_operate){
+    public void getPermissions(String source){
         // The request code records which action to resume once permission is granted: TAKE_CAMERA
-        // (100) for the camera, TAKE_ALBUM (200) for the album.
-        int ACTION_REQUEST_PERMISSIONS = TAKE_ALBUM;
-        if(str_operate=="camera"){
-            ACTION_REQUEST_PERMISSIONS = TAKE_CAMERA;
+        // for the camera, TAKE_ALBUM for the album.
+        int requestCode = TAKE_ALBUM;
+        if(source=="camera"){
+            requestCode = TAKE_CAMERA;
         }
         // Runtime permission requests exist only from API 23. Older versions go straight to the
         // action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+            String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             // Read-storage is checked, and CAMERA too for the camera. If they are granted, the
             // chosen action runs at once.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || (str_operate=="camera" && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
-                ActivityCompat.requestPermissions(this, permission, ACTION_REQUEST_PERMISSIONS);
+                    || (source=="camera" && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
             } else {
-                if(str_operate=="camera"){
+                if(source=="camera"){
                     openCamera();
                 }else{
                     openAlbum();
                 }
             }
         } else {
-            if(str_operate=="camera"){
+            if(source=="camera"){
                 openCamera();
             }else{
                 openAlbum();
@@ -382,7 +382,7 @@ public class RenzhengEnterprise extends HfyActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 100: {
+            case TAKE_CAMERA: {
                 // All three permissions must come back; read storage (the first) and camera (the
                 // third) decide whether the camera opens.
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -392,7 +392,7 @@ public class RenzhengEnterprise extends HfyActivity {
                 }
                 break;
             }
-            case 200: {
+            case TAKE_ALBUM: {
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAlbum();
                 } else {
@@ -464,24 +464,23 @@ public class RenzhengEnterprise extends HfyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // These literals must stay equal to TAKE_CAMERA and TAKE_ALBUM. A cancelled pick
-                // fails the RESULT_OK check and leaves the chooser dialog open.
-                case 100:
+                // A cancelled pick fails the RESULT_OK check and leaves the chooser dialog open.
+                case TAKE_CAMERA:
                     // With EXTRA_OUTPUT set, the camera writes to the file and gives no data back,
                     // so the path saved by createImageFile is used. The parsed path has no scheme,
                     // so ImageView loads it as a file path.
                     iv_papers.setImageURI(Uri.parse(currentPhotoPath));
                     if (popDialog != null) popDialog.dismiss();
                     break;
-                case 200:
-                    Bitmap bitmap2 = null;
+                case TAKE_ALBUM:
+                    Bitmap bitmap = null;
                     try {
                         // For the album, the picked image arrives as a content URI in data and is
                         // decoded through the content resolver.
                         InputStream in = getContentResolver().openInputStream(data.getData());
-                        bitmap2 = BitmapFactory.decodeStream(in);
+                        bitmap = BitmapFactory.decodeStream(in);
                         in.close();
-                        iv_papers.setImageBitmap(bitmap2);
+                        iv_papers.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

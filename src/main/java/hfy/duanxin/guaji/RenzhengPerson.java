@@ -71,8 +71,8 @@ public class RenzhengPerson extends HfyActivity {
     /**
      * Request codes shared by the permission request and the activity result for each source.
      */
-    private int TAKE_CAMERA = 100;
-    private int TAKE_ALBUM= 200;
+    private static final int TAKE_CAMERA = 100;
+    private static final int TAKE_ALBUM = 200;
 
     private ConstraintLayout cl_cardFront,cl_cardBack;
     private ImageView iv_cardFront,iv_cardBack;
@@ -215,7 +215,7 @@ public class RenzhengPerson extends HfyActivity {
         }
     };
 
-    private void showDialogImage(int resourceId) {
+    private void showDialogImage(int certIndex) {
         // The dialog is 95% of the screen width, e.g. 1080 px gives 1026 px.
         int width = (int) (this.getWindowManager().getDefaultDisplay().getWidth()*0.95);
 
@@ -231,7 +231,7 @@ public class RenzhengPerson extends HfyActivity {
                 imgDialog.dismiss();
             }
         });
-        switch (resourceId){
+        switch (certIndex){
             case 1:
                 iv_show.setImageResource(R.drawable.cert1);
                 break;
@@ -278,11 +278,11 @@ public class RenzhengPerson extends HfyActivity {
         s2.setSpan(clickableSpan2, 0, s2.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan lightCoralSpan = new ForegroundColorSpan(Color.parseColor("#6495ed"));
-        ForegroundColorSpan lightCoralSpan2 = new ForegroundColorSpan(Color.parseColor("#6495ed"));
+        ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(Color.parseColor("#6495ed"));
+        ForegroundColorSpan linkColorSpan2 = new ForegroundColorSpan(Color.parseColor("#6495ed"));
 
-        s.setSpan(lightCoralSpan, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s2.setSpan(lightCoralSpan2, 0, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(linkColorSpan, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s2.setSpan(linkColorSpan2, 0, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // ClickableSpan only receives taps when the TextView has LinkMovementMethod set; without
@@ -301,14 +301,12 @@ public class RenzhengPerson extends HfyActivity {
         // an image that was never picked is detected.
         Drawable.ConstantState cf1 = getResources().getDrawable(R.drawable.auth_01).getConstantState();
         Drawable.ConstantState cf2 = iv_cardFront.getDrawable().getConstantState();
-        Boolean isEmpty =cf1.equals(cf2);
-        return isEmpty;
+        return cf1.equals(cf2);
     }
     private boolean isImageEmpty2(){
         Drawable.ConstantState cf1 = getResources().getDrawable(R.drawable.auth_02).getConstantState();
         Drawable.ConstantState cf2 = iv_cardBack.getDrawable().getConstantState();
-        Boolean isEmpty =cf1.equals(cf2);
-        return isEmpty;
+        return cf1.equals(cf2);
     }
     /* ---------提交图片----------
     * ---------返回数据----------*/
@@ -376,8 +374,8 @@ public class RenzhengPerson extends HfyActivity {
     private void popChooseDialog() {
 
         // The chooser is 60% of the screen width, e.g. 1080 px gives 648 px.
-        int oWidth = (int) (this.getWindowManager().getDefaultDisplay().getWidth()*0.6);
-        popDialog = new CustomDialog(this,oWidth,ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.activity_choose_photo,R.style.Theme_dialog,
+        int dialogWidth = (int) (this.getWindowManager().getDefaultDisplay().getWidth()*0.6);
+        popDialog = new CustomDialog(this,dialogWidth,ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.activity_choose_photo,R.style.Theme_dialog,
                 Gravity.CENTER, 0);
 
         popDialog.show();
@@ -437,10 +435,9 @@ public class RenzhengPerson extends HfyActivity {
      * ---------打开权限----------*/
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The cases are literal 100 and 200 and must stay equal to TAKE_CAMERA and TAKE_ALBUM,
-        // which getPermissions passes as request codes.
+        // getPermissions passes TAKE_CAMERA or TAKE_ALBUM as the request code.
         switch (requestCode){
-            case 100:
+            case TAKE_CAMERA:
                 // All three requested permissions must come back; READ_EXTERNAL_STORAGE, the first,
                 // and CAMERA, the third, must be granted.
                 if(grantResults.length == 3 && grantResults[0]== PackageManager.PERMISSION_GRANTED && grantResults[2]== PackageManager.PERMISSION_GRANTED){
@@ -449,7 +446,7 @@ public class RenzhengPerson extends HfyActivity {
                     CustomDialog.showAlterDialog(context,"您没有允许此权限，请手动设置",null);
                 }
                 break;
-            case 200:
+            case TAKE_ALBUM:
                 if(grantResults.length == 3 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                     openAlbum();
                 }else {
@@ -523,10 +520,8 @@ public class RenzhengPerson extends HfyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 选择图片后显示到预览栏
         if (resultCode == RESULT_OK) {
-            // The cases are literal 100 and 200 and must stay equal to TAKE_CAMERA and TAKE_ALBUM,
-            // which are passed to startActivityForResult.
             switch (requestCode){
-                case 100:
+                case TAKE_CAMERA:
                     // currentChoose was set when a card area was tapped; any value other than the
                     // front routes the image to the back view.
                     if (currentChoose.equals("cl_cardFront")){
@@ -536,7 +531,7 @@ public class RenzhengPerson extends HfyActivity {
                     }
                     if (popDialog != null) popDialog.dismiss();
                     break;
-                case 200:
+                case TAKE_ALBUM:
 
                     // The album result arrives as a content URI, so it is read through the
                     // ContentResolver rather than as a file path.

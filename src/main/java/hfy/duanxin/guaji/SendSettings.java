@@ -104,9 +104,9 @@ public class SendSettings extends HfyActivity {
         getTmpStatus();
     }
 
-    protected void setDefaultTemplates(String title) {
+    protected void setDefaultTemplates(String type) {
         Intent intent = new Intent(context, SetDefaultTemplates.class);
-        intent.putExtra("type", title);
+        intent.putExtra("type", type);
         startActivity(intent);
     }
 
@@ -198,21 +198,21 @@ public class SendSettings extends HfyActivity {
                     try {
                         // Data arrives as a JSON string nested inside the outer reply, so it is
                         // parsed a second time.
-                        org.json.JSONObject jsonObject1 = new org.json.JSONObject(new String(Data));
-                        org.json.JSONArray jsonArray = jsonObject1.getJSONArray("rows");
+                        org.json.JSONObject dataObject = new org.json.JSONObject(new String(Data));
+                        org.json.JSONArray jsonArray = dataObject.getJSONArray("rows");
                         // Takes the application-wide user info before changing it, so the setters
                         // below update the shared instance that other screens read.
-                        SendSettings.this.userInfo = ((HfyApplication) getApplication()).userInfo;
+                        SendSettings.this.userInfo = HfyApplication.userInfo;
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            org.json.JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                            String templateType = jsonObject2.getString("templatetype");
-                            String isAudit = jsonObject2.getString("isaudit");
-                            String rejectReason = jsonObject2.getString("rejectreason");
+                            org.json.JSONObject row = jsonArray.getJSONObject(i);
+                            String templateType = row.getString("templatetype");
+                            String isAudit = row.getString("isaudit");
+                            String rejectReason = row.getString("rejectreason");
                             if (templateType.equals("1")) {
                                 // Each setter writes back the stored sign and template fields
                                 // unchanged and replaces only the audit state and reject reason.
                                 // Rows whose templatetype is not "1", "2" or "3" are ignored.
-                                SendSettings.this.userInfo.setCallToTemplateIdInfo(SendSettings.this.userInfo.getCallToSignId(), SendSettings.this.userInfo.getCallToSign(), SendSettings.this.userInfo.getCallToTemplateId(), SendSettings.this.userInfo.getCallToTemplateCon(), isAudit, rejectReason);
+                                SendSettings.this.userInfo.setCallToTemplateInfo(SendSettings.this.userInfo.getCallToSignId(), SendSettings.this.userInfo.getCallToSign(), SendSettings.this.userInfo.getCallToTemplateId(), SendSettings.this.userInfo.getCallToTemplateCon(), isAudit, rejectReason);
                             } else if (templateType.equals("2")) {
                                 SendSettings.this.userInfo.setCallTemplateInfo(SendSettings.this.userInfo.getCallSignId(), SendSettings.this.userInfo.getCallSign(), SendSettings.this.userInfo.getCallTemplateId(), SendSettings.this.userInfo.getCallTemplateCon(), isAudit, rejectReason);
                             } else if (templateType.equals("3")) {

@@ -94,11 +94,10 @@ public class SetDefaultTemplates extends HfyActivity {
     private TextView choose_camera;
     private TextView choose_album;
     /**
-     * These codes are shared by the permission request and startActivityForResult. Cases 100 and
-     * 200 in both result handlers must match them.
+     * These codes are shared by the permission request and startActivityForResult.
      */
-    private int TAKE_CAMERA = 100;
-    private int TAKE_ALBUM = 200;
+    private static final int TAKE_CAMERA = 100;
+    private static final int TAKE_ALBUM = 200;
     private Button btn_addSign;
     private Button btn_saveDefault;
 
@@ -292,10 +291,10 @@ public class SetDefaultTemplates extends HfyActivity {
      * */
     private void showWords() {
         String choose_sign = getSpinnerSelName(R.id.mSpinner);
-        int content = recContent.getText().length();
+        int contentLength = recContent.getText().length();
         // showWords is only reached from initSpinner, which runs only with a non-empty list, so a
         // selected item exists here. The formula must match the one in afterTextChanged.
-        int total = content + choose_sign.length()+2;
+        int total = contentLength + choose_sign.length()+2;
 
         tv_total.setText("已输入"+total+"字，包含签名");
     }
@@ -416,13 +415,13 @@ public class SetDefaultTemplates extends HfyActivity {
      *        *获取权限
      */
     public void getPermissions(String source) {
-        int src = TAKE_ALBUM;;
+        int requestCode;
         // Callers pass string literals, and equal literals are one interned object, so == matches
         // "camera". Any other value opens the album.
         if(source=="camera"){
-            src = TAKE_CAMERA;
+            requestCode = TAKE_CAMERA;
         }else{
-            src = TAKE_ALBUM;
+            requestCode = TAKE_ALBUM;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -430,7 +429,7 @@ public class SetDefaultTemplates extends HfyActivity {
                     || (source=="camera" && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) { //没有读文件（拍照时或相机）的权限，去申请读写文件及相机的权限，系统会弹出权限许可对话框
                 // The request code reuses TAKE_CAMERA or TAKE_ALBUM so that
                 // onRequestPermissionsResult knows which action to resume after the user answers.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, src);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, requestCode);
 
             }else{
                 if(source=="camera"){
@@ -451,7 +450,7 @@ public class SetDefaultTemplates extends HfyActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 100:
+            case TAKE_CAMERA:
                 // This continues only if all three results came back and read storage (the first)
                 // and camera (the third) were granted.
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -461,7 +460,7 @@ public class SetDefaultTemplates extends HfyActivity {
                 }
                 break;
 
-            case 200:
+            case TAKE_ALBUM:
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     openAlbum();
@@ -541,11 +540,11 @@ public class SetDefaultTemplates extends HfyActivity {
         // were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100: //拍照
+                case TAKE_CAMERA: //拍照
                     btn_uploadImg.setImageURI(Uri.parse(currentPhotoPath));
                     popDialog.dismiss();
                     break;
-                case 200: //相册
+                case TAKE_ALBUM: //相册
                     try {
                         InputStream in = getContentResolver().openInputStream(data.getData());
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -692,27 +691,27 @@ public class SetDefaultTemplates extends HfyActivity {
                         String data = json.getString("Data");
 
                         if (success) {
-                            String str = "";
+                            String successMsg = "";
                             switch (type){
                                 default:
                                     // After a successful save the local copy gets the sign, the
                                     // returned Data, the body, status "0" and an empty reason.
                                     // onCreate treats any status other than "1" or "2" as not set,
                                     // so the page shows that text until the status changes.
-                                    userInfo.setCallToTemplateIdInfo(signId,signName,data,tmpContent,"0","");
-                                    str = "新增去电挂机短信内容成功，请等待审核，审核通过后，本机号码去电挂机后3-5秒将自动发送此短信给去电手机号码。";
+                                    userInfo.setCallToTemplateInfo(signId,signName,data,tmpContent,"0","");
+                                    successMsg = "新增去电挂机短信内容成功，请等待审核，审核通过后，本机号码去电挂机后3-5秒将自动发送此短信给去电手机号码。";
                                     break;
                                 case "2":
                                     userInfo.setCallTemplateInfo(signId,signName,data,tmpContent,"0","");
-                                    str = "新增来电挂机短信内容成功，请等待审核，审核通过后，本机号码来电挂机后3-5秒将自动发送此短信给来电手机号码。";
+                                    successMsg = "新增来电挂机短信内容成功，请等待审核，审核通过后，本机号码来电挂机后3-5秒将自动发送此短信给来电手机号码。";
                                     break;
                                 case "3":
                                     userInfo.setNoCallTemplateInfo(signId,signName,data,tmpContent,"0","");
-                                    str = "新增未接来电挂机短信内容成功，请等待审核，审核通过后，本机号码如遇未接来电，挂机后3-5秒将自动发送此短信给来电手机号码。";
+                                    successMsg = "新增未接来电挂机短信内容成功，请等待审核，审核通过后，本机号码如遇未接来电，挂机后3-5秒将自动发送此短信给来电手机号码。";
                                     break;
                             }
 
-                            CustomDialog.showConfirmDialog(context, str, new CustomDialog.ResultCallBack() {
+                            CustomDialog.showConfirmDialog(context, successMsg, new CustomDialog.ResultCallBack() {
                                 @Override
                                 public void callback(boolean isOK) {
                                     finish();
@@ -728,7 +727,7 @@ public class SetDefaultTemplates extends HfyActivity {
                                          // stored.
                                          switch (type){
                                              default:
-                                                 userInfo.setCallToTemplateIdInfo(signId,signName,"","","0","");
+                                                 userInfo.setCallToTemplateInfo(signId,signName,"","","0","");
                                                  break;
                                              case "2":
                                                  userInfo.setCallTemplateInfo(signId,signName,"","","0","");
@@ -781,9 +780,9 @@ public class SetDefaultTemplates extends HfyActivity {
                             // `{"rows":[{"id":5,"sign":"A"}],"total":1}` becomes
                             // `[{"id":5,"sign":"A"}]`. This relies on rows being the first key and
                             // on no sign containing `],"`.
-                            String[] data2 = data.split("],\"");
-                            String data3 = data2[0].replace("{\"rows\":", "") + "]";
-                            List<Map<String, Object>> list = (List<Map<String, Object>>) JSONArray.parse(data3);
+                            String[] parts = data.split("],\"");
+                            String rowsJson = parts[0].replace("{\"rows\":", "") + "]";
+                            List<Map<String, Object>> list = (List<Map<String, Object>>) JSONArray.parse(rowsJson);
 
                             spinnerLst = new ArrayList<>();
                             for(int i=0;i<list.size();i++){
@@ -839,11 +838,11 @@ public class SetDefaultTemplates extends HfyActivity {
      * 根据下拉框中的option的name设置默认选中
      */
     private void setSpinnerDefaultValue(Spinner spinner, String name) {
-        SpinnerAdapter syncSource = spinner.getAdapter();
-        int length = syncSource.getCount();
+        SpinnerAdapter spinnerAdapter = spinner.getAdapter();
+        int length = spinnerAdapter.getCount();
         for (int i = 0; i < length; i++) {
             // Matching is by display text, so with duplicate sign names the first one wins.
-            if (TextUtils.equals(name, syncSource.getItem(i).toString())) {
+            if (TextUtils.equals(name, spinnerAdapter.getItem(i).toString())) {
                 spinner.setSelection(i, true);
                 return;
             }

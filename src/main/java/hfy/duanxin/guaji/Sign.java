@@ -68,8 +68,8 @@ public class Sign extends HfyActivity {
     private Button btn_cancel,btn_submit;
     private TextView sign_name;
 
-    private int TAKE_CAMERA = 100;
-    private int TAKE_ALBUM = 200;
+    private static final int TAKE_CAMERA = 100;
+    private static final int TAKE_ALBUM = 200;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class Sign extends HfyActivity {
                             // first `],"`, the `{"rows":` prefix is removed and "]" is re-added.
                             // For example `{"rows":[{..}],"total":3}` becomes `[{..}]`. This holds
                             // only while rows comes first and no row value contains `],"`.
-                            List<Map<String, Object>> signList = (List) JSONArray.parse(data.split("],\"")[0].replace("{\"rows\":","").toString()+"]");
+                            List<Map<String, Object>> signList = (List) JSONArray.parse(data.split("],\"")[0].replace("{\"rows\":","")+"]");
                             // An empty list shows the noData panel, which also opens the add
                             // dialog when tapped.
                             if (signList.size()>0){
@@ -333,18 +333,17 @@ public class Sign extends HfyActivity {
 
     //获取相机或相册权限
     public void getPermissions(String type){
-        // 200 for the album, 100 for the camera. onRequestPermissionsResult matches these as
-        // literal 100 and 200, so both must change together.
-        int xx = TAKE_ALBUM;
+        // The request code tells onRequestPermissionsResult which action to resume.
+        int requestCode = TAKE_ALBUM;
         if (type == "camera"){
-            xx = TAKE_CAMERA;
+            requestCode = TAKE_CAMERA;
         }
 
         // Runtime permission checks exist from API 23. Only the storage read permission is
         // checked, but all three are requested together.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},xx);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},requestCode);
             } else {
                 if (type == "camera") {
                     openCamera();
@@ -364,7 +363,7 @@ public class Sign extends HfyActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 100:
+            case TAKE_CAMERA:
                 // Needs three results back, but only the first, storage read, decides whether to
                 // continue.
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -373,7 +372,7 @@ public class Sign extends HfyActivity {
                     CustomDialog.showAlterDialog(context,"您没有允许此权限，请手动设置",null);
                 }
                 break;
-            case 200:
+            case TAKE_ALBUM:
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAlbum();
                 } else {

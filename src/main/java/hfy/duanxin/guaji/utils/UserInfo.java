@@ -67,7 +67,7 @@ public class UserInfo {
         this.context = context;
         setLoginInfo(username, password, token, userid, point, isusedpoint, isQFCationPassed, userNature, rejectReason);
         setCallTemplateInfo(callSignId, callSign, callTemplateId, callTemplateCon, callStatus, callRejectreason);
-        setCallToTemplateIdInfo(callToSignId, callToSign, callToTemplateId, callToTemplateCon, callToStatus, callToRejectreason);
+        setCallToTemplateInfo(callToSignId, callToSign, callToTemplateId, callToTemplateCon, callToStatus, callToRejectreason);
         setNoCallTemplateInfo(noCallSignId, noCallSign, noCallTemplateId, noCallTemplateCon, noCallStatus, noCallRejectreason);
 
         setIsFirstOpen(isFirstOpen);
@@ -267,7 +267,7 @@ public class UserInfo {
         LocalStorage.put(context, "callStatus", callStatus);
         LocalStorage.put(context, "callRejectreason", callRejectreason);
     }
-    public void setCallToTemplateIdInfo(String callToSignId, String callToSign,
+    public void setCallToTemplateInfo(String callToSignId, String callToSign,
                                         String callToTemplateId, String callToTemplateCon,
                                         String callToStatus, String callToRejectreason) {
         this.callToSignId = callToSignId;

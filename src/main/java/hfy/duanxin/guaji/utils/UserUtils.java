@@ -33,8 +33,7 @@ public class UserUtils {
     public UserInfo userInfo;
     public UserUtils(Context context){
         this.context = context;
-        HfyApplication myApplication = (HfyApplication) context.getApplicationContext();
-        userInfo = myApplication.userInfo;
+        userInfo = HfyApplication.userInfo;
     }
 
     public void login(String username, String password){
@@ -99,7 +98,7 @@ public class UserUtils {
         }
     }
 
-    public void defultLogin(final boolean isJump){
+    public void defaultLogin(final boolean isJump){
         final String username = userInfo.getUsername();
         String token = userInfo.getToken();
         final String password = userInfo.getPassword();
@@ -113,11 +112,11 @@ public class UserUtils {
             param.put("token", token);
             param.put("time", date);
             // sign over the parameters sorted by key
-            Object[] key = param.keySet().toArray();
-            Arrays.sort(key);
+            Object[] keys = param.keySet().toArray();
+            Arrays.sort(keys);
             String loginStr = "";
-            for (Object o : key) {
-                loginStr = loginStr + o + param.get(o);
+            for (Object key : keys) {
+                loginStr = loginStr + key + param.get(key);
             }
             String loginSign = MD5Util.getMD5(loginStr + "YOUR_SIGN_SALT", 32).toUpperCase();
             OkGo.<String>post(loginUrl)
@@ -285,7 +284,7 @@ public class UserUtils {
                         templateId = "";
                     }
                     if(templateType == 1){
-                        userInfo.setCallToTemplateIdInfo(signId, sign, templateId, tmpContent, "", "");
+                        userInfo.setCallToTemplateInfo(signId, sign, templateId, tmpContent, "", "");
                     }else if(templateType == 2){
                         userInfo.setCallTemplateInfo(signId, sign, templateId, tmpContent, "", "");
                     }else if(templateType == 3){
