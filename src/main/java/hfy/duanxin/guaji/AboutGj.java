@@ -80,9 +80,9 @@ public class AboutGj extends HfyActivity {
                     startActivity(intent);
                     break;
                 case R.id.cl_kefu:
-                    Intent intent12 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
-                    intent12.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent12);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
+                    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(dialIntent);
                     break;
 
                 case R.id.cl_gj_use:

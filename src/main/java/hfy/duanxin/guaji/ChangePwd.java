@@ -101,8 +101,8 @@ public class ChangePwd extends HfyActivity {
     public void changePwd(String newPassword){
         OkGo.<String>post("https://api.example/GuaJiApi/UserMsg/UpdatePassword").tag(this).params("username", userInfo.getUsername()).params("token", userInfo.getToken()).params("password", newPassword).execute(new StringCallback() {
             @Override
-            public void onSuccess(Response<String> t) {
-                String result = new String(t.body());
+            public void onSuccess(Response<String> response) {
+                String result = new String(response.body());
                 //将返回的json字符串解析成json对象
                 JSONObject jsonObject = JSON.parseObject(result);
                 boolean isSuccess = jsonObject.getBoolean("Success");
@@ -125,8 +125,8 @@ public class ChangePwd extends HfyActivity {
             }
 
             @Override
-            public void onError(Response<String> t) {
-                super.onError(t);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 CustomDialog.showAlterDialog(context, "网络错误", null);
 
             }

@@ -70,7 +70,7 @@ public class DxVideo extends AppCompatActivity {
                 case R.id.img_dz:
                     // Each tap flips between the two drawables and keeps the flag matched to the
                     // icon shown.
-                    if(isDz==false){
+                    if(!isDz){
                         ivDz.setImageResource(R.drawable.dz_2);
                         isDz=true;
                     }else{
@@ -82,7 +82,7 @@ public class DxVideo extends AppCompatActivity {
                     share();
                     break;
                 case R.id.img_xx:
-                    if(isXx==false){
+                    if(!isXx){
                         ivXx.setImageResource(R.drawable.xx_2);
                         isXx=true;
                     }else{

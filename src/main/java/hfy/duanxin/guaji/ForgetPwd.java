@@ -1,8 +1,8 @@
 package hfy.duanxin.guaji;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -87,7 +87,7 @@ public class ForgetPwd extends AppCompatActivity {
 
         //透明状态栏，显示深色的时间等字体
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         phoneNum = (TextView) findViewById(R.id.phoneNum);
         codeNum = (TextView) findViewById(R.id.codeNum);
@@ -120,7 +120,7 @@ public class ForgetPwd extends AppCompatActivity {
             public void onClick(View view) {
                 // The keyboard is hidden before any check, so it is gone even when a check below
                 // rejects the input.
-                HfyApplication.hideKeyboard((Activity) context);
+                HfyApplication.hideKeyboard(context);
 
                 String tel = phoneNum.getText().toString();
                 String code = codeNum.getText().toString();
@@ -182,7 +182,6 @@ public class ForgetPwd extends AppCompatActivity {
                         // The countdown starts only after the server confirms the send, so a
                         // failed request leaves the button usable.
                         if(Success){
-                            mTimeCount = null;
                             // Runs for 60 000 ms with one tick per second.
                             mTimeCount = new TimeCount(60 *1000, 1000);
                             mTimeCount.start();

@@ -139,7 +139,7 @@ public class GjMain extends HfyActivity {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // onKey fires for both key down and key up. Dismissal happens on the first, and
                 // returning true consumes Back so it does not also close the activity.
-                if(keyCode == event.KEYCODE_BACK){
+                if(keyCode == KeyEvent.KEYCODE_BACK){
                     mDialog.dismiss();
                     return true;
                 }

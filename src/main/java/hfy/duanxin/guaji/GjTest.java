@@ -1,6 +1,5 @@
 package hfy.duanxin.guaji;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -114,7 +113,7 @@ public class GjTest extends HfyActivity {
      */
     public void sendTextTemplates(Integer templateType) {
         // 隐藏键盘
-        HfyApplication.hideKeyboard((Activity) context);
+        HfyApplication.hideKeyboard(context);
         String mobile = "";
         if(templateType==2){
             mobile = editTextPhone1.getText().toString();

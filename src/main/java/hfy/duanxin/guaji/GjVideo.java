@@ -62,7 +62,7 @@ public class GjVideo extends HfyActivity {
         public void onClick(View view) {
             switch(view.getId()) {
                 case R.id.img_dz:
-                    if(isDz==false){
+                    if(!isDz){
                         ivDz.setImageResource(R.drawable.dz_2);
                         isDz=true;
                     }else{
@@ -71,7 +71,7 @@ public class GjVideo extends HfyActivity {
                     }
                     break;
                 case R.id.img_xx:
-                    if(isXx==false){
+                    if(!isXx){
                         ivXx.setImageResource(R.drawable.xx_2);
                         isXx=true;
                     }else{
@@ -93,7 +93,7 @@ public class GjVideo extends HfyActivity {
                 "青松短信群发APP500条仅需36元！\n" +
                         "【总下载量超千万次的】青松短信群发APP是获工信部颁发SP证单位，国家高新技术企业，中国广告协会会员单位“青松文创”旗下的一款在线群发106短信广告推广营销的APP。主要面向客户提供，广告推广营销短信群发、宣传通知祝福短信群发、新店开业打折促销定时短信群发、2022商业广告宣传短信群发等，已上架应用市场6年的青松短信群发APP，注册成功即可群发106短信广告推广营销。\n" +
                         "免费下载免费测试，请点击青松短信群发APP官网：http://app.textcast.example/");
-        Intent intent1 = Intent.createChooser(intent, "青松短信平台");
+        Intent chooserIntent = Intent.createChooser(intent, "青松短信平台");
         // The chooser honours EXTRA_EXCLUDE_COMPONENTS from API 24 (N). Below that this block is
         // skipped and every target is listed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -115,8 +115,8 @@ public class GjVideo extends HfyActivity {
                 Log.e("hfytest", userPackage);
             }
             // When nothing matched, an empty array is passed and nothing is excluded.
-            intent1.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, excludeComponentNames.toArray(new ComponentName[]{}));
+            chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, excludeComponentNames.toArray(new ComponentName[]{}));
         }
-        startActivity(intent1);
+        startActivity(chooserIntent);
     }
 }

@@ -62,7 +62,6 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         context = this;
-        HfyApplication application = (HfyApplication) getApplication();
         // The shared userInfo held on HfyApplication supplies both the stored username and the
         // first-open flag.
         userInfo = HfyApplication.userInfo;
@@ -150,11 +149,10 @@ public class Login extends AppCompatActivity {
     private void setClickableSpan(SpannableStringBuilder ssb, Matcher matcher, String linkType) {
         int start = matcher.start();
         int end = matcher.end();
-        final String finalLinkType = linkType;
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                gotoUrl(finalLinkType);
+                gotoUrl(linkType);
             }
 
             @Override
@@ -239,8 +237,7 @@ public class Login extends AppCompatActivity {
                 isQuit = true;
                 Toast.makeText(this, "再按一次返回键退出程序",
                         Toast.LENGTH_SHORT).show();
-                TimerTask task = null;
-                task = new TimerTask() {
+                TimerTask task = new TimerTask() {
 
                     @Override
                     public void run() {

@@ -49,7 +49,7 @@ public class PageXieyi extends HfyActivity {
                 .tag(this)
                 .params("action", "getAppPage")
                 .params("pageName", "guaji_agreement_y");
-        ((PostRequest) postRequest).execute(new StringCallback() {
+        postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // The body is HTML. It is turned into styled text, and the movement method lets

@@ -49,7 +49,7 @@ public class PageYinsi extends HfyActivity {
                 .tag(this)
                 .params("action", "getAppPage")
                 .params("pageName", "guaji_yinSi_y");
-        ((PostRequest) postRequest).execute(new StringCallback() {
+        postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // The response is HTML rendered as styled text. The scrolling movement method

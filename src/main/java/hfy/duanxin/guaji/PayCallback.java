@@ -148,7 +148,7 @@ Bundle bundle=getIntent().getExtras();
     public void wxPay(final Integer rechargeType) {
         // The plan code goes as a string, so 31 becomes "31". The last argument is this app's
         // package name.
-        HfyWechatPay.hfyPay(PayCallback.this, userInfo.getUsername(), userInfo.getToken(), rechargeType.toString(), "hfy.duanxin.guaji", new OnSuccessAndErrorListener() {
+        HfyWechatPay.hfyPay(this, userInfo.getUsername(), userInfo.getToken(), rechargeType.toString(), "hfy.duanxin.guaji", new OnSuccessAndErrorListener() {
             @Override
             public void onSuccess(String code) {
                 Toast.makeText(context, "支付成功" + code, Toast.LENGTH_LONG).show();
@@ -170,7 +170,7 @@ Bundle bundle=getIntent().getExtras();
     //支付宝支付
     public void aliPay(final Integer rechargeType) {
         // Same flow as wxPay, without the package name argument.
-        HfyAliPay.hfyAliPay(PayCallback.this, userInfo.getUsername(), userInfo.getToken(), rechargeType.toString(), new OnSuccessAndErrorListener() {
+        HfyAliPay.hfyAliPay(this, userInfo.getUsername(), userInfo.getToken(), rechargeType.toString(), new OnSuccessAndErrorListener() {
             @Override
             public void onSuccess(String code) {
                 Toast.makeText(context, "支付成功" + code, Toast.LENGTH_LONG).show();

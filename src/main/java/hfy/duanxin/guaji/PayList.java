@@ -114,7 +114,7 @@ public class PayList extends HfyActivity {
                         String Msg = jsonObject.getString("Msg");
                         String Data = jsonObject.getString("Data");
 
-                        if (Success == true) {
+                        if (Success) {
                             // Data is itself a JSON text with rows first, e.g.
                             // {"rows":[],"total":0}. Cutting at the first ],", dropping {"rows":
                             // and adding ] leaves the bare array: that example becomes [ and then

@@ -152,7 +152,7 @@ public class Recharge extends HfyActivity {
                 case R.id.ll_goTel:
                     // ACTION_DIAL only opens the dialer with the number filled in. The user still
                     // places the call, so no call permission is needed.
-                    intent.setAction(intent.ACTION_DIAL);//用于拨打电话
+                    intent.setAction(Intent.ACTION_DIAL);//用于拨打电话
                     intent.setData(Uri.parse("tel:4000000000"));//传入电话号码
                     startActivity(intent);
                     break;

@@ -81,7 +81,7 @@ public class RechargeList extends HfyActivity {
      */
     private void initContacts(List<Map<String, Object>> list) {
 
-        androidx.recyclerview.widget.RecyclerView recyclerView = findViewById(R.id.slv_rechargeList);
+        RecyclerView recyclerView = findViewById(R.id.slv_rechargeList);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -54,7 +54,6 @@ public class Register extends AppCompatActivity {
         context = this;
 
         // 获取userInfo
-        HfyApplication application = (HfyApplication) getApplication();
         // userInfo is read from the static field on HfyApplication.
         userInfo = HfyApplication.userInfo;
 
@@ -217,7 +216,6 @@ public class Register extends AppCompatActivity {
                 boolean Success = jsonObject.getBoolean("Success");
                 String Msg = jsonObject.getString("Msg");
                 if (Success){
-                    mTimeCount = null;
                     // 启动60秒倒计时
                     mTimeCount = new TimeCount(60000, 1000);
                     mTimeCount.start();

@@ -17,11 +17,11 @@ import java.util.Map;
 /*
  * 充值购卡记录列表
  * */
+/**
+ * Adapter for the purchase list: each row shows the count bought, its price and the purchase
+ * date.
+ */
 public class PayListAdapter extends RecyclerView.Adapter<PayListAdapter.ViewHolder> {
-    /**
-     * Adapter for the purchase list: each row shows the count bought, its price and the purchase
-     * date.
-     */
     private Context context;
     private List<Map<String, Object>> mPayList;
 
@@ -38,9 +38,9 @@ public class PayListAdapter extends RecyclerView.Adapter<PayListAdapter.ViewHold
         }
     }
 
-    public PayListAdapter(Context context, List<Map<String, Object>> PayList) {
+    public PayListAdapter(Context context, List<Map<String, Object>> payList) {
         this.context = context;
-        mPayList = PayList;
+        mPayList = payList;
     }
 
     @NonNull
@@ -59,7 +59,7 @@ public class PayListAdapter extends RecyclerView.Adapter<PayListAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The "voucher" value must be an Integer or this cast throws. Price is 0.08 per unit, e.g.
         // 100 -> 8.0, shown as "¥8.0".
-        double amount = (double) ((int) mPayList.get(position).get("voucher")) * 0.08;
+        double amount = ((int) mPayList.get(position).get("voucher")) * 0.08;
         // The row title is the count plus its type in parentheses, e.g. "100条(type)".
         holder.name.setText(mPayList.get(position).get("voucher").toString() + "条(" + mPayList.get(position).get("vouchertype").toString() + ")");
         holder.amount.setText("¥" + amount);

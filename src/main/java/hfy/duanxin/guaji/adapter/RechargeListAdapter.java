@@ -18,10 +18,10 @@ import java.util.Map;
 /*
  * 充值购卡记录列表
  * */
+/**
+ * Adapter for the recharge list: package name, amount paid and date per row.
+ */
 public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapter.ViewHolder> {
-    /**
-     * Adapter for the recharge list: package name, amount paid and date per row.
-     */
     private Context context;
     private List<Map<String, Object>> mRechargeList;
 
@@ -38,9 +38,9 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
         }
     }
 
-    public RechargeListAdapter(Context context, List<Map<String, Object>> RechargeList) {
+    public RechargeListAdapter(Context context, List<Map<String, Object>> rechargeList) {
         this.context = context;
-        mRechargeList = RechargeList;
+        mRechargeList = rechargeList;
     }
 
     @NonNull
@@ -62,7 +62,7 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
         DecimalFormat money = new DecimalFormat("###################.###########");
         // "money" must be a Number. DecimalFormat.format throws IllegalArgumentException for other
         // types such as a String.
-        String amount = money.format(mRechargeList.get(position).get("money")).toString();
+        String amount = money.format(mRechargeList.get(position).get("money"));
         // The same formatted amount appears in both the title and the amount column.
         holder.name.setText(mRechargeList.get(position).get("pay_body").toString() + "套餐(" + amount + "元)");
         holder.amount.setText("¥" + amount);

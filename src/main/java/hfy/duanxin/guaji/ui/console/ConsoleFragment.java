@@ -143,40 +143,39 @@ public class ConsoleFragment extends Fragment {
                     startActivity(intentCalling);
                     break;
                 case R.id.tv_help2:
-                    // These string actions are the values of Intent.ACTION_VIEW and
-                    // Intent.ACTION_DIAL; http links open in whichever browser handles them.
-                    intent.setAction("android.intent.action.VIEW");
+                    // http links open in whichever browser handles them.
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://pc.hangup-msg.example/"));
                     startActivity(intent);
                     break;
                 case R.id.tv_help4:
-                    intent.setAction("android.intent.action.DIAL");
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:00000000001"));
                     startActivity(intent);
                     break;
                 case R.id.tv_help5:
-                    intent.setAction("android.intent.action.DIAL");
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:00000000002"));
                     startActivity(intent);
                     break;
                 case R.id.tv_help6:
-                    intent.setAction("android.intent.action.DIAL");
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:00000000003"));
                     startActivity(intent);
                     break;
                 case R.id.tv_help7:
-                    intent.setAction("android.intent.action.DIAL");
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:00000000004"));
                     startActivity(intent);
                     break;
                 case R.id.tv_help8:
-                    intent.setAction("android.intent.action.DIAL");
+                    intent.setAction(Intent.ACTION_DIAL);
                     // Same number as menu8, dialed without the new-task flag.
                     intent.setData(Uri.parse("tel:4000000000"));
                     startActivity(intent);
                     break;
                 case R.id.tv_help10:
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://www.hangup-msg.example/"));
                     startActivity(intent);
                     break;

@@ -158,7 +158,6 @@ public class MyFragment extends HfyFragment {
     }
 
     private void init() {
-        HfyApplication app = (HfyApplication) getActivity().getApplication();
         // This shares the application's user object, so a balance changed on it shows up when
         // onResume refreshes the label.
         userInfo = HfyApplication.userInfo;
