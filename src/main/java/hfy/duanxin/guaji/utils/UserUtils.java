@@ -55,10 +55,10 @@ public class UserUtils {
                         @Override
                         public void onSuccess(Response<String> response) {
                             String body = response.body();
-                            com.alibaba.fastjson.JSONObject jo1 = JSON.parseObject(new String(body));
-                            boolean Success = jo1.getBoolean("Success");
-                            String Msg = jo1.getString("Msg");
-                            String Data = jo1.getString("Data");
+                            com.alibaba.fastjson.JSONObject json = JSON.parseObject(new String(body));
+                            boolean Success = json.getBoolean("Success");
+                            String Msg = json.getString("Msg");
+                            String Data = json.getString("Data");
                             if(Success){
                                 org.json.JSONObject jsonObject = null;
                                 try {
@@ -131,10 +131,10 @@ public class UserUtils {
                         @Override
                         public void onSuccess(Response<String> response) {
                             String body = response.body();
-                            com.alibaba.fastjson.JSONObject jo1 = JSON.parseObject(new String(body));
-                            boolean Success = jo1.getBoolean("Success");
-                            String Msg = jo1.getString("Msg");
-                            String Data = jo1.getString("Data");
+                            com.alibaba.fastjson.JSONObject json = JSON.parseObject(new String(body));
+                            boolean Success = json.getBoolean("Success");
+                            String Msg = json.getString("Msg");
+                            String Data = json.getString("Data");
                             if(Success){
                                 try {
                                     org.json.JSONObject jsonObject = new org.json.JSONObject(new String(Data));
@@ -198,10 +198,10 @@ public class UserUtils {
                         @Override
                         public void onSuccess(Response<String> response) {
                             String body = response.body();
-                            com.alibaba.fastjson.JSONObject jo1 = JSON.parseObject(new String(body));
-                            boolean Success = jo1.getBoolean("Success");
-                            String Msg = jo1.getString("Msg");
-                            String Data = jo1.getString("Data");
+                            com.alibaba.fastjson.JSONObject json = JSON.parseObject(new String(body));
+                            boolean Success = json.getBoolean("Success");
+                            String Msg = json.getString("Msg");
+                            String Data = json.getString("Data");
                             if(Success){
                                 org.json.JSONObject jsonObject = null;
                                 try {
@@ -246,9 +246,9 @@ public class UserUtils {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String body = response.body();
-                        com.alibaba.fastjson.JSONObject jo1 = JSON.parseObject(new String(body));
-                        boolean Success = jo1.getBoolean("Success");
-                        String Msg = jo1.getString("Msg");
+                        com.alibaba.fastjson.JSONObject json = JSON.parseObject(new String(body));
+                        boolean Success = json.getBoolean("Success");
+                        String Msg = json.getString("Msg");
                         if(Success){
                             Toast.makeText(context, "退出登录成功", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
