@@ -14,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import hfy.duanxin.guaji.R;
 import hfy.duanxin.guaji.contacts.ContactInfo;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows contacts with one checkbox per row. Check state is kept in each ContactInfo.isChecked
@@ -25,7 +22,6 @@ import java.util.Set;
  */
 public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.ViewHolder> {
     private String currentParentName = "";
-    private final HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
 
     private List<ContactInfo> itemList;
     private OnItemClickListener mOnItemClickListener;
